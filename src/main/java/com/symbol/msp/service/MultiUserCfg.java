@@ -1,0 +1,8 @@
+package com.symbol.msp.service;
+
+/**
+ * Configuration resources for MSP
+ */
+public class MultiUserCfg
+{
+}
