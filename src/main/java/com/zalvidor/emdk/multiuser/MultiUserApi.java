@@ -3,6 +3,8 @@ package com.zalvidor.emdk.multiuser;
 import android.os.IBinder;
 import android.os.ServiceManager;
 
+import com.symbol.osx.multiuser.IMultiUserManager;
+
 /**
  * The MultiUserApi allows a developer to get a 
  * binded reference to the MultiUserService
