@@ -1,0 +1,46 @@
+package com.symbol.osx.proxyframework;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.IPackageDeleteObserver;
+import android.content.pm.IPackageInstallObserver;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.RemoteException;
+
+/* Stand-in for a service of the device platform, with its state in memory: only the members that this app calls. */
+public class AppInstallerService extends IAppInstallerService.Stub {
+	static final int INSTALL_SUCCEEDED = 1, INSTALL_FAILED_INVALID_APK = -2, DELETE_SUCCEEDED = 1, DELETE_FAILED_INTERNAL_ERROR = -1;
+
+	final Context context;
+
+	public AppInstallerService(Context context) {
+		this.context = context;
+	}
+
+	/** Installs the APK file into this machine's package manager (Robolectric's) and tells the observer. */
+	public void installPackage(Uri packageURI, IPackageInstallObserver observer, int flags, String installerPackageName) throws RemoteException {
+		PackageManager pm = context.getPackageManager();
+		PackageInfo info = pm.getPackageArchiveInfo(packageURI.getPath(), 0);
+		if (info == null) {
+			observer.packageInstalled(null, INSTALL_FAILED_INVALID_APK);
+			return;
+		}
+		shadowOf(pm).installPackage(info);
+		observer.packageInstalled(info.packageName, INSTALL_SUCCEEDED);
+	}
+
+	public void deletePackage(String packageName, IPackageDeleteObserver observer, int flags) throws RemoteException {
+		PackageManager pm = context.getPackageManager();
+		try {
+			pm.getPackageInfo(packageName, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			observer.packageDeleted(packageName, DELETE_FAILED_INTERNAL_ERROR);
+			return;
+		}
+		shadowOf(pm).removePackage(packageName);
+		observer.packageDeleted(packageName, DELETE_SUCCEEDED);
+	}
+}
