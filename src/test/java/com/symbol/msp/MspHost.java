@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,13 +83,29 @@ public class MspHost {
 		return rows;
 	}
 
-	/** As in a new process: creates MspService, serves its binder, and runs its start-up until it is ready. */
-	public static IMspService startService() {
+	/** As in a new process: creates MspService and serves its binder; start-up runs as far as it can. */
+	public static IMspService createService() {
 		ShadowMspService.reset();
+		for (String client : new String[] { "AgentMenu", "RDMenu", "CommonDialog", "PasswordDialog" }) {
+			try {
+				Field f = Class.forName("com.symbol.msp.client." + client).getDeclaredField("mspService");
+				f.setAccessible(true);
+				f.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		MspService service = Robolectric.buildService(MspService.class).create().get();
 		IMspService binder = IMspService.Stub.asInterface(service.onBind(new Intent(REMOTE_SERVICE)));
 		serve(REMOTE_SERVICE, MspService.class.getName(), binder.asBinder());
-		idleUntil(() -> binder.mspIsServiceReady());
+		return binder;
+	}
+
+	/** Creates MspService and runs its start-up until it is ready. */
+	public static IMspService startService() {
+		IMspService binder = createService();
+		// ready, and the agent's first check-in over
+		idleUntil(() -> binder.mspIsServiceReady() && (binder.mspIsAgentRunning() == 0 || MspService.savedStatusEvent == 25));
 		shadowOf(Looper.getMainLooper()).idle();
 		return binder;
 	}
