@@ -365,16 +365,16 @@ public class RDWebEnroll extends Activity
     			if(scheme.equalsIgnoreCase("file"))
     			{
     				processBlob(fullpath);
+    				result = true;
     			}
     			else
     			{
     				if(isInFolder(folder, target) && downloadFile(target, url) == true)
     				{
     					processBlob(target);
+    					result = true;
     				}
     			}
-
-    			result = true;    			
 			}
             catch (RemoteException e)
             {
