@@ -83,6 +83,9 @@ public class MspHost {
 		return rows;
 	}
 
+	/** The running MspService, on which a run may call what the native core calls. */
+	public static MspService service;
+
 	/** As in a new process: creates MspService and serves its binder; start-up runs as far as it can. */
 	public static IMspService createService() {
 		ShadowMspService.reset();
@@ -95,7 +98,7 @@ public class MspHost {
 				throw new IllegalStateException(e);
 			}
 		}
-		MspService service = Robolectric.buildService(MspService.class).create().get();
+		service = Robolectric.buildService(MspService.class).create().get();
 		IMspService binder = IMspService.Stub.asInterface(service.onBind(new Intent(REMOTE_SERVICE)));
 		serve(REMOTE_SERVICE, MspService.class.getName(), binder.asBinder());
 		return binder;

@@ -1833,6 +1833,11 @@ public class MspService extends Service {
 	}
 
 	public void userAttributeDialog(String sAttribute, String sPrompt1, String sPrompt2, String sActionText0, String sActionText1) {
+		try {
+			m_binder.mspCompleteUserAttributeDialog(sAttribute, passwordDialog(sPrompt1, sPrompt2, sActionText0, sActionText1));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public int enterpriseInstallApk(String apkName) {
