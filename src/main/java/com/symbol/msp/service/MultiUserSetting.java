@@ -567,6 +567,36 @@ public class MultiUserSetting
                     indexBlob++;
                     indexBlob++;
                     break;
+                case BlobId.MULTIUSER_USERDATA_ACTION:
+                    indexBlob++;
+                    Actions[actionIndex].multiusersAction = actionUserSepData;
+                    Actions[actionIndex++].dataSepAction = (byte)blob[indexBlob];
+                    indexBlob++;
+                    break;
+                case BlobId.MULTIUSER__USERDATA_SEPENABLE:
+                    indexBlob++;
+                    Actions[actionIndex].dataSepEnable = (byte)blob[indexBlob];
+                    indexBlob++;
+                    break;
+                case BlobId.MULTIUSER_USERDATA_DELETE:
+                    indexBlob++;
+                    buffer = new StringBuffer();
+                    for(;((byte)blob[indexBlob] != 0);indexBlob++) {
+                        if(IsPrintable((char)blob[indexBlob])) {
+                            buffer.append((char)blob[indexBlob]);
+                        }
+                        else {
+                            retval = errorInvalidDelSepDataUserList;
+                            break; 
+                        }
+                    }
+                    if(0 == retval) {
+                        indexBlob++;
+                        Actions[actionIndex].deleteUsersSepData = buffer.toString();
+                        if(Actions[actionIndex].deleteUsersSepData.isEmpty())
+                            retval = errorInvalidDelSepDataUserList;
+                    }
+                    break;
 
                 case actionStop:
                     indexBlob++;
@@ -635,6 +665,9 @@ public class MultiUserSetting
             case actionAdjustDynProtList:
                 retval = PerformAdjDynProtListAction(actionIndex);
                 break;
+            case actionUserSepData:
+                retval = PerformUserSepDataAction(actionIndex);
+                break;
             default:
                 retval = errorInvMUAction;
             }
@@ -671,6 +704,19 @@ public class MultiUserSetting
        if(0 == retval) 
            UpdateNextRefreshTime();
         return retval;    
+    }
+
+
+    static int PerformUserSepDataAction(int actionIndex) {
+        switch(Actions[actionIndex].dataSepAction) {
+        case enableDataSeparation:
+            return (Actions[actionIndex].dataSepEnable == 1) ? MultiUserUsers.reflectEnableDataSeparation()
+                                                             : MultiUserUsers.reflectDisableDataSeparation();
+        case deleteUsersSepData:
+            return MultiUserUsers.reflectDeleteUsersSepData(Actions[actionIndex].deleteUsersSepData);
+        default:
+            return errorInvUsrAction;
+        }
     }
 
 
