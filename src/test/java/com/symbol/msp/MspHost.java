@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.android.providers.telephony.TelephonyProvider;
 import com.symbol.msp.jni.ShadowMspService;
 import com.symbol.msp.service.IMspService;
 import com.symbol.msp.service.MspService;
@@ -98,6 +99,7 @@ public class MspHost {
 				throw new IllegalStateException(e);
 			}
 		}
+		Robolectric.setupContentProvider(TelephonyProvider.class, "telephony");
 		service = Robolectric.buildService(MspService.class).create().get();
 		IMspService binder = IMspService.Stub.asInterface(service.onBind(new Intent(REMOTE_SERVICE)));
 		serve(REMOTE_SERVICE, MspService.class.getName(), binder.asBinder());

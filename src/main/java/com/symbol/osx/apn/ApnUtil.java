@@ -1,6 +1,11 @@
 package com.symbol.osx.apn;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.Telephony.Carriers;
 
 import java.util.ArrayList;
 
@@ -68,33 +73,107 @@ public class ApnUtil {
 		}
 	}
 
+	static final Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
+
+	private final Context context;
+
 	public static ApnUtil newInstance(Context c) {
-		return null;
+		return new ApnUtil(c);
 	}
 
+	/** Adds the APN to the carriers table; answers its id, or -1. */
 	public int addnewApn(ApnSetting newapn) {
-		return 0;
+		ContentValues values = new ContentValues();
+		values.put(Carriers.NAME, newapn.NAME);
+		values.put(Carriers.APN, newapn.APN);
+		values.put(Carriers.PROXY, newapn.PROXY);
+		values.put(Carriers.PORT, newapn.PORT);
+		values.put(Carriers.USER, newapn.USER);
+		values.put(Carriers.PASSWORD, newapn.PASSWORD);
+		values.put(Carriers.SERVER, newapn.SERVER);
+		values.put(Carriers.MMSC, newapn.MMSC);
+		values.put(Carriers.MMSPROXY, newapn.MMSPROXY);
+		values.put(Carriers.MMSPORT, newapn.MMSPORT);
+		values.put(Carriers.MCC, newapn.MCC);
+		values.put(Carriers.MNC, newapn.MNC);
+		if (newapn.MCC != null && newapn.MNC != null) {
+			values.put(Carriers.NUMERIC, newapn.MCC + newapn.MNC);
+		}
+		values.put(Carriers.AUTH_TYPE, newapn.AUTH_TYPE == null ? -1 : newapn.AUTH_TYPE.getValue());
+		values.put(Carriers.TYPE, newapn.TYPE);
+		values.put(Carriers.PROTOCOL, newapn.PROTOCOL == null ? null : newapn.PROTOCOL.getValue());
+		values.put(Carriers.ROAMING_PROTOCOL, newapn.ROAMING_PROTOCOL == null ? null : newapn.ROAMING_PROTOCOL.getValue());
+		Uri row = context.getContentResolver().insert(Carriers.CONTENT_URI, values);
+		return row == null ? -1 : (int) ContentUris.parseId(row);
 	}
 
 	public boolean setPreferredApn(int id) {
-		return false;
+		ContentValues values = new ContentValues();
+		values.put("apn_id", id);
+		return context.getContentResolver().update(PREFERRED_APN_URI, values, null, null) > 0;
 	}
 
 	public ApnSetting getPreferredApn() {
-		return null;
+		ArrayList<ApnSetting> list = query(PREFERRED_APN_URI);
+		return list == null || list.isEmpty() ? null : list.get(0);
 	}
 
 	public ArrayList<ApnSetting> getAllApnList() {
-		return null;
+		return query(Carriers.CONTENT_URI);
 	}
 	public void deleteApn(int id)
 	{
-	  
+		context.getContentResolver().delete(ContentUris.withAppendedId(Carriers.CONTENT_URI, id), null, null);
+	}
+
+	private ArrayList<ApnSetting> query(Uri uri) {
+		Cursor c = context.getContentResolver().query(uri, null, null, null, null);
+		if (c == null) {
+			return null;
+		}
+		ArrayList<ApnSetting> list = new ArrayList<ApnSetting>();
+		try {
+			while (c.moveToNext()) {
+				ApnSetting apn = new ApnSetting();
+				apn.ID = c.getInt(c.getColumnIndexOrThrow(Carriers._ID));
+				apn.NAME = c.getString(c.getColumnIndexOrThrow(Carriers.NAME));
+				apn.APN = c.getString(c.getColumnIndexOrThrow(Carriers.APN));
+				apn.PROXY = c.getString(c.getColumnIndexOrThrow(Carriers.PROXY));
+				apn.PORT = c.getString(c.getColumnIndexOrThrow(Carriers.PORT));
+				apn.USER = c.getString(c.getColumnIndexOrThrow(Carriers.USER));
+				apn.PASSWORD = c.getString(c.getColumnIndexOrThrow(Carriers.PASSWORD));
+				apn.SERVER = c.getString(c.getColumnIndexOrThrow(Carriers.SERVER));
+				apn.MMSC = c.getString(c.getColumnIndexOrThrow(Carriers.MMSC));
+				apn.MMSPROXY = c.getString(c.getColumnIndexOrThrow(Carriers.MMSPROXY));
+				apn.MMSPORT = c.getString(c.getColumnIndexOrThrow(Carriers.MMSPORT));
+				apn.MCC = c.getString(c.getColumnIndexOrThrow(Carriers.MCC));
+				apn.MNC = c.getString(c.getColumnIndexOrThrow(Carriers.MNC));
+				apn.TYPE = c.getString(c.getColumnIndexOrThrow(Carriers.TYPE));
+				for (ApnSetting.AuthType t : ApnSetting.AuthType.values()) {
+					if (t.getValue() == c.getInt(c.getColumnIndexOrThrow(Carriers.AUTH_TYPE))) {
+						apn.AUTH_TYPE = t;
+					}
+				}
+				for (ApnSetting.ApnProtocol p : ApnSetting.ApnProtocol.values()) {
+					if (p.getValue().equals(c.getString(c.getColumnIndexOrThrow(Carriers.PROTOCOL)))) {
+						apn.PROTOCOL = p;
+					}
+					if (p.getValue().equals(c.getString(c.getColumnIndexOrThrow(Carriers.ROAMING_PROTOCOL)))) {
+						apn.ROAMING_PROTOCOL = p;
+					}
+				}
+				list.add(apn);
+			}
+		} finally {
+			c.close();
+		}
+		return list;
 	}
 	/**
 	 * Private, so instances can only come from newInstance.
 	 */
 	private ApnUtil(Context context) {
+		this.context = context;
 	}
 
 }
