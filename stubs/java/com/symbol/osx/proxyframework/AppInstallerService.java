@@ -20,27 +20,51 @@ public class AppInstallerService extends IAppInstallerService.Stub {
 		this.context = context;
 	}
 
-	/** Installs the APK file into this machine's package manager (Robolectric's) and tells the observer. */
-	public void installPackage(Uri packageURI, IPackageInstallObserver observer, int flags, String installerPackageName) throws RemoteException {
-		PackageManager pm = context.getPackageManager();
-		PackageInfo info = pm.getPackageArchiveInfo(packageURI.getPath(), 0);
-		if (info == null) {
-			observer.packageInstalled(null, INSTALL_FAILED_INVALID_APK);
-			return;
-		}
-		shadowOf(pm).installPackage(info);
-		observer.packageInstalled(info.packageName, INSTALL_SUCCEEDED);
+	/** The platform installs and reports on a thread of its own, a moment after the call, as on a device. */
+	void later(Runnable work) {
+		new Thread(() -> {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+			work.run();
+		}).start();
 	}
 
-	public void deletePackage(String packageName, IPackageDeleteObserver observer, int flags) throws RemoteException {
-		PackageManager pm = context.getPackageManager();
-		try {
-			pm.getPackageInfo(packageName, 0);
-		} catch (PackageManager.NameNotFoundException e) {
-			observer.packageDeleted(packageName, DELETE_FAILED_INTERNAL_ERROR);
-			return;
-		}
-		shadowOf(pm).removePackage(packageName);
-		observer.packageDeleted(packageName, DELETE_SUCCEEDED);
+	/** Installs the APK file into this machine's package manager (Robolectric's) and tells the observer. */
+	public void installPackage(Uri packageURI, IPackageInstallObserver observer, int flags, String installerPackageName) {
+		later(() -> {
+			try {
+				PackageManager pm = context.getPackageManager();
+				PackageInfo info = pm.getPackageArchiveInfo(packageURI.getPath(), 0);
+				if (info == null) {
+					observer.packageInstalled(null, INSTALL_FAILED_INVALID_APK);
+					return;
+				}
+				shadowOf(pm).installPackage(info);
+				observer.packageInstalled(info.packageName, INSTALL_SUCCEEDED);
+			} catch (RemoteException e) {
+				// the caller is gone
+			}
+		});
+	}
+
+	public void deletePackage(String packageName, IPackageDeleteObserver observer, int flags) {
+		later(() -> {
+			try {
+				PackageManager pm = context.getPackageManager();
+				try {
+					pm.getPackageInfo(packageName, 0);
+				} catch (PackageManager.NameNotFoundException e) {
+					observer.packageDeleted(packageName, DELETE_FAILED_INTERNAL_ERROR);
+					return;
+				}
+				shadowOf(pm).removePackage(packageName);
+				observer.packageDeleted(packageName, DELETE_SUCCEEDED);
+			} catch (RemoteException e) {
+				// the caller is gone
+			}
+		});
 	}
 }
