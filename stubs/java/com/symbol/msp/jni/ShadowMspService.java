@@ -13,7 +13,6 @@ import com.symbol.msp.service.ScreenInfo;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -81,7 +80,7 @@ public class ShadowMspService {
 		Map<String, String> user = new HashMap<>(), identity = new HashMap<>(), agent = new HashMap<>(), status = new HashMap<>();
 	}
 
-	@Resetter
+	/** A new process: clears the state and MspService's statics (the host calls this at each start). */
 	public static void reset() {
 		clear();
 		messages.clear();
