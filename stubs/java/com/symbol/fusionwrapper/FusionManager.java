@@ -1,3 +1,4 @@
+/* Stand-in for the device's Fusion Wi-Fi library: it keeps the options set through it. */
 package com.symbol.fusionwrapper;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-/* Stand-in for the device's Fusion Wi-Fi library: it keeps the options set through it. */
 public class FusionManager {
 	public static boolean started = false;
 	static final Map<String, String> options = new HashMap<>();

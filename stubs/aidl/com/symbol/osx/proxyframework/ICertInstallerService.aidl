@@ -1,6 +1,6 @@
+/* Stand-in for an interface of the device platform: only the members that this app calls. */
 package com.symbol.osx.proxyframework;
 
-/* Stand-in for an interface of the device platform: only the members that this app calls. */
 interface ICertInstallerService {
     List<String> getCACertificateList(String store);
     byte[] getCACertificateInfo(String alias, String store);

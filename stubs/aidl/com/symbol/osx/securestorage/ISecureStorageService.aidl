@@ -1,8 +1,8 @@
+/* Stand-in for an interface of the device platform: only the members that this app calls. */
 package com.symbol.osx.securestorage;
 
 import android.os.Bundle;
 
-/* Stand-in for an interface of the device platform: only the members that this app calls. */
 interface ISecureStorageService {
     List<Bundle> getEfsList(String storageType);
     boolean createEfs(String name, String storageType, String keyName, String mountPath, boolean mount, int size);

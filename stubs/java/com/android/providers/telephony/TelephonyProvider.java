@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the device's telephony provider (authority "telephony"): the carriers table
+ * (content://telephony/carriers, carriers/<id>) and the preferred APN (carriers/preferapn, apn_id),
+ * in memory.
+ */
 package com.android.providers.telephony;
 
 import android.content.ContentProvider;
@@ -11,11 +16,6 @@ import android.provider.Telephony.Carriers;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/*
- * Stand-in for the device's telephony provider (authority "telephony"): the carriers table
- * (content://telephony/carriers, carriers/<id>) and the preferred APN (carriers/preferapn, apn_id),
- * in memory.
- */
 public class TelephonyProvider extends ContentProvider {
 	static final String[] COLUMNS = { Carriers._ID, Carriers.NAME, Carriers.APN, Carriers.PROXY, Carriers.PORT, Carriers.USER, Carriers.PASSWORD,
 			Carriers.SERVER, Carriers.MMSC, Carriers.MMSPROXY, Carriers.MMSPORT, Carriers.MCC, Carriers.MNC, Carriers.NUMERIC, Carriers.AUTH_TYPE,

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the agent's native core, libmspjni, which can't be had here. Robolectric routes
+ * MspService's native methods to these static methods (robolectric.properties names this class
+ * under shadows). All state is in memory and is cleared by initFolders. No MSP server is rebuilt:
+ * what would talk to one tries the server of the Airbeam settings (SERVER, host:port) and ends in
+ * a connect error.
+ */
 package com.symbol.msp.jni;
 
 import android.app.ActivityThread;
@@ -33,13 +40,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/*
- * Stand-in for the agent's native core, libmspjni, which can't be had here. Robolectric routes
- * MspService's native methods to these static methods (robolectric.properties names this class
- * under shadows). All state is in memory and is cleared by initFolders. No MSP server is rebuilt:
- * what would talk to one tries the server of the Airbeam settings (SERVER, host:port) and ends in
- * a connect error.
- */
 @Implements(MspService.class)
 public class ShadowMspService {
 	/** Registry key of the Airbeam settings (ENABLEAGENT, ENABLEUI, ENABLEDELETE, SERVER, DISABLEOPTIONS30). */

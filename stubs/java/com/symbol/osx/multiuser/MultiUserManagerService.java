@@ -1,3 +1,4 @@
+/* Stand-in for a service of the device platform, with its state in memory: only the members that this app calls. */
 package com.symbol.osx.multiuser;
 
 import android.content.Context;
@@ -9,7 +10,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
-/* Stand-in for a service of the device platform, with its state in memory: only the members that this app calls. */
 public class MultiUserManagerService extends IMultiUserManager.Stub {
 	static class User {
 		String password;

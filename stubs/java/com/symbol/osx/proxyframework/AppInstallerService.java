@@ -1,3 +1,4 @@
+/* Stand-in for a service of the device platform, with its state in memory: only the members that this app calls. */
 package com.symbol.osx.proxyframework;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.RemoteException;
 
-/* Stand-in for a service of the device platform, with its state in memory: only the members that this app calls. */
 public class AppInstallerService extends IAppInstallerService.Stub {
 	static final int INSTALL_SUCCEEDED = 1, INSTALL_FAILED_INVALID_APK = -2, DELETE_SUCCEEDED = 1, DELETE_FAILED_INTERNAL_ERROR = -1;
 

@@ -1,3 +1,4 @@
+/* Stand-in for a service of the device platform, with its state in memory: only the members that this app calls. */
 package com.symbol.osx.proxyframework;
 
 import android.os.RemoteException;
@@ -10,7 +11,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
-/* Stand-in for a service of the device platform, with its state in memory: only the members that this app calls. */
 public class AppLockoutService extends IAppLockoutService.Stub {
 	static class Group {
 		final LinkedHashSet<String> users = new LinkedHashSet<>(), applications = new LinkedHashSet<>();

@@ -1,3 +1,4 @@
+/* Stand-in for a service of the device platform, with its state in memory: only the members that this app calls. */
 package com.symbol.osx.proxyframework;
 
 import android.util.Base64;
@@ -13,7 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/* Stand-in for a service of the device platform, with its state in memory: only the members that this app calls. */
 public class CertInstallerService extends ICertInstallerService.Stub {
 	final Map<String, Map<String, Certificate>> caCertificates = new LinkedHashMap<>();
 	final Map<String, Certificate> clientCertificates = new LinkedHashMap<>();

@@ -1,6 +1,6 @@
+/* Stand-in for a service of the device platform, with its state in memory: only the members that this app calls. */
 package com.symbol.osx.proxyframework;
 
-/* Stand-in for a service of the device platform, with its state in memory: only the members that this app calls. */
 public class PrivilegedCommandRunner extends IPrivilegedCommandRunner.Stub {
 	/** Runs the command on this machine and answers its exit code, or -1 when it can't start. */
 	public int execute(String command) {

@@ -1,3 +1,4 @@
+/* Stand-in for a service of the device platform, with its state in memory: only the members that this app calls. */
 package com.symbol.osx.securestorage;
 
 import android.os.Bundle;
@@ -8,7 +9,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/* Stand-in for a service of the device platform, with its state in memory: only the members that this app calls. */
 public class SecureStorageService extends ISecureStorageService.Stub {
 	final Map<String, Map<String, Bundle>> fileSystems = new LinkedHashMap<>();
 	final Map<String, String> keys = new LinkedHashMap<>();
