@@ -121,6 +121,24 @@ public class PluginsAndDeviceTest {
 		assertEquals(0, binder.mspUnregisterAndroidPlugin("com.symbol.symboldc.settings"));
 	}
 
+	@Test
+	public void startUpWaitsForThePluginsItStarted() throws Exception {
+		IMspService binder = MspHost.startService();
+		MspService service = MspHost.service;
+		TestPlugin plugin = new TestPlugin("com.example.plugin");
+		binder.mspCreateRegistryKey("software\\msp\\plugins", "com.example.plugin");
+		java.lang.reflect.Field loaded = MspService.class.getDeclaredField("libLoaded");
+		loaded.setAccessible(true);
+		loaded.set(null, false);
+		service.LoadHandlers();
+		MspHost.idleUntil(() -> true);
+		assertFalse(binder.mspIsServiceReady());
+		MspHost.serve("com.example.plugin.REMOTE_SERVICE", "com.example.plugin.Service", plugin);
+		assertEquals(1, service.mspStartPluginServices());
+		MspHost.idleUntil(binder::mspIsServiceReady);
+		assertEquals(0, service.mspProcessSetting(1, "com.example.plugin", 1, 1, new byte[0]));
+	}
+
 	File apk(String packageName) throws Exception {
 		File dir = Files.createTempDirectory("apk").toFile();
 		File manifest = new File(dir, "AndroidManifest.xml");
