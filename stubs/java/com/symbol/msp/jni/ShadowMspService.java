@@ -592,27 +592,21 @@ public class ShadowMspService {
 
 		/** Connects to the settings' server; with no MSP server here this ends in a connect error. */
 		int connect() {
-			String server = setting("SERVER");
-			status(STATUS_CONNECT_START, server == null ? "" : server, 0);
-			try {
+			String server = setting("SERVER") == null ? "" : setting("SERVER");
+			status(STATUS_CONNECT_START, server, 0);
+			try (Socket s = new Socket()) {
+				socket = s;
 				String[] hostPort = server.split(":");
-				socket = new Socket();
-				socket.connect(new InetSocketAddress(hostPort[0], Integer.parseInt(hostPort[1])), 5000);
-				socket.setSoTimeout(15000);
-				socket.getInputStream().read();
+				s.connect(new InetSocketAddress(hostPort[0], Integer.parseInt(hostPort[1])), 5000);
+				s.setSoTimeout(15000);
+				s.getInputStream().read();
 			} catch (Exception e) {
-				// no server answered
-			} finally {
-				try {
-					socket.close();
-				} catch (Exception e) {
-					// closing only
-				}
+				// no server set, none reachable, or none answered
 			}
 			if (cancelled) {
 				return ABErrors.PROVISIONING_CANCEL_ERR;
 			}
-			status(STATUS_CONNECT_COMPLETE, server == null ? "" : server, ABErrors.FTP_CONN_ERR);
+			status(STATUS_CONNECT_COMPLETE, server, ABErrors.FTP_CONN_ERR);
 			status(STATUS_DISCONNECT, "", 0);
 			return ABErrors.FTP_CONN_ERR;
 		}

@@ -136,29 +136,29 @@ public class ApnUtil {
 			while (c.moveToNext()) {
 				ApnSetting apn = new ApnSetting();
 				apn.ID = c.getInt(c.getColumnIndexOrThrow(Carriers._ID));
-				apn.NAME = c.getString(c.getColumnIndexOrThrow(Carriers.NAME));
-				apn.APN = c.getString(c.getColumnIndexOrThrow(Carriers.APN));
-				apn.PROXY = c.getString(c.getColumnIndexOrThrow(Carriers.PROXY));
-				apn.PORT = c.getString(c.getColumnIndexOrThrow(Carriers.PORT));
-				apn.USER = c.getString(c.getColumnIndexOrThrow(Carriers.USER));
-				apn.PASSWORD = c.getString(c.getColumnIndexOrThrow(Carriers.PASSWORD));
-				apn.SERVER = c.getString(c.getColumnIndexOrThrow(Carriers.SERVER));
-				apn.MMSC = c.getString(c.getColumnIndexOrThrow(Carriers.MMSC));
-				apn.MMSPROXY = c.getString(c.getColumnIndexOrThrow(Carriers.MMSPROXY));
-				apn.MMSPORT = c.getString(c.getColumnIndexOrThrow(Carriers.MMSPORT));
-				apn.MCC = c.getString(c.getColumnIndexOrThrow(Carriers.MCC));
-				apn.MNC = c.getString(c.getColumnIndexOrThrow(Carriers.MNC));
-				apn.TYPE = c.getString(c.getColumnIndexOrThrow(Carriers.TYPE));
+				apn.NAME = column(c, Carriers.NAME);
+				apn.APN = column(c, Carriers.APN);
+				apn.PROXY = column(c, Carriers.PROXY);
+				apn.PORT = column(c, Carriers.PORT);
+				apn.USER = column(c, Carriers.USER);
+				apn.PASSWORD = column(c, Carriers.PASSWORD);
+				apn.SERVER = column(c, Carriers.SERVER);
+				apn.MMSC = column(c, Carriers.MMSC);
+				apn.MMSPROXY = column(c, Carriers.MMSPROXY);
+				apn.MMSPORT = column(c, Carriers.MMSPORT);
+				apn.MCC = column(c, Carriers.MCC);
+				apn.MNC = column(c, Carriers.MNC);
+				apn.TYPE = column(c, Carriers.TYPE);
 				for (ApnSetting.AuthType t : ApnSetting.AuthType.values()) {
 					if (t.getValue() == c.getInt(c.getColumnIndexOrThrow(Carriers.AUTH_TYPE))) {
 						apn.AUTH_TYPE = t;
 					}
 				}
 				for (ApnSetting.ApnProtocol p : ApnSetting.ApnProtocol.values()) {
-					if (p.getValue().equals(c.getString(c.getColumnIndexOrThrow(Carriers.PROTOCOL)))) {
+					if (p.getValue().equals(column(c, Carriers.PROTOCOL))) {
 						apn.PROTOCOL = p;
 					}
-					if (p.getValue().equals(c.getString(c.getColumnIndexOrThrow(Carriers.ROAMING_PROTOCOL)))) {
+					if (p.getValue().equals(column(c, Carriers.ROAMING_PROTOCOL))) {
 						apn.ROAMING_PROTOCOL = p;
 					}
 				}
@@ -169,6 +169,10 @@ public class ApnUtil {
 		}
 		return list;
 	}
+	private static String column(Cursor c, String name) {
+		return c.getString(c.getColumnIndexOrThrow(name));
+	}
+
 	/**
 	 * Private, so instances can only come from newInstance.
 	 */
