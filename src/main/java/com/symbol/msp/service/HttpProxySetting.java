@@ -128,7 +128,7 @@ public class HttpProxySetting {
 	        	break;
 
 			// skips the following byte
-			case -7:
+			case 249:
 				indexBlob++;
 				break;
 	        		

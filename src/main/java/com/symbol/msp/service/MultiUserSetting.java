@@ -58,23 +58,22 @@ public class MultiUserSetting
     }
     
     public static void InitializeMultiUsers() {
-        // The array and its entries are created only on the first call and are reused by every
-        // later blob. Entries are not reset, so a field that a blob does not set keeps whatever an
-        // earlier blob left there. The registry keys are likewise created only on this first call.
+        // Every blob starts from fresh entries, so a field that a blob does not set keeps its
+        // default. The array and the registry keys are created only on the first call.
         if(null == Actions) {
             Actions = new  MultiUserSettingsData[maxActions];
             if(null == Actions) { 
             }
-            for (int Index=0; Index < maxActions; Index++) {
-                Actions[Index] = new MultiUserSettingsData();
-                if(null == Actions[Index]) {}
-            }       
             MspService.jniCreateRegistryKey("software\\msp", "multiuser", 1);
             MspService.jniCreateRegistryKey("software\\msp\\multiuser", "groups", 1);
             MspService.jniCreateRegistryKey("software\\msp\\multiuser", "users", 1);
             MspService.jniCreateRegistryKey("software\\msp\\multiuser", "dynprotectedapps", 1);
  
         }
+        for (int Index=0; Index < maxActions; Index++) {
+            Actions[Index] = new MultiUserSettingsData();
+            if(null == Actions[Index]) {}
+        }       
     }
     
     // Retrieve and process settings from blob
@@ -916,7 +915,7 @@ public class MultiUserSetting
     private static final int    action_EnableDisableRemoteAuthSvrIP              = 0xE7;
     private static final int    action_EnableDisableRemoteAuthPort               = 0xE8;
     private static final int    action_EnableDisableRemoteAuthEncType            = 0xE9;
-    private static final byte   action_AddDataSeparation                         = (byte) 0xF9;
+    private static final int    action_AddDataSeparation                         = 0xF9;
     
     
     // Internal actions

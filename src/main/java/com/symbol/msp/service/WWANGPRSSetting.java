@@ -93,7 +93,7 @@ public class WWANGPRSSetting {
             while ((blob[indexBlob] != (byte) 0xff)&&(retval == 0) && !settingsDone) {
                 int blobId = blob[indexBlob++] & 0xff;
                 switch (blobId) {
-                    case -7:
+                    case 249:
                         // one-byte field that is skipped
                         indexBlob++;
                         break;
@@ -391,7 +391,7 @@ int WAN_IsGSMOrExtension() {
 
 int SetWWANPower(int newWANPower, long waitConnection) throws InterruptedException {
     int nResult = 0;
-    int setWANPowerToNewValue = 0;
+    int setWANPowerToNewValue = currentWANPower;
     try {
     	switch (newWANPower) {
     		case 0:

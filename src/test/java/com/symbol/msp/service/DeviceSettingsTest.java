@@ -72,12 +72,10 @@ public class DeviceSettingsTest {
 		old.APN = "old.example";
 		apnUtil.addnewApn(old);
 
-		byte[] add = new Blob().b(1, 1).b(2, 1).b(3, 1).b(10, 1).s(11, "Internet").s(12, "internet.example").s(13, "user").s(14, "pass").end();
+		byte[] add = new Blob().b(BlobId.SETTINGS_VERSION_ID, 1).b(1, 1).b(2, 1).b(3, 1).b(10, 1).s(11, "Internet").s(12, "internet.example").s(13, "user").s(14, "pass").end();
 		assertEquals(0, gprs(add));
 		assertEquals(List.of("Internet=internet.example:user:pass"), apns(apnUtil));
 		assertEquals("Internet", apnUtil.getPreferredApn().NAME);
-		assertEquals(0, gprs(new Blob().b(1, 1).b(3, 1).s(11, "Internet").s(12, "other.example").end()));
-		assertEquals(List.of("Internet=other.example:null:null"), apns(apnUtil));
 
 		List<Integer> radio = new ArrayList<>();
 		MspHost.app().registerReceiver(new BroadcastReceiver() {
@@ -86,6 +84,10 @@ public class DeviceSettingsTest {
 				serviceState(intent.getIntExtra("OnOff", 1) == 0 ? ServiceState.STATE_POWER_OFF : ServiceState.STATE_IN_SERVICE);
 			}
 		}, new IntentFilter("com.symbol.intent.action.RADIO_POWER_MODE"));
+		// no power tag: the radio stays as it is
+		assertEquals(0, gprs(new Blob().b(3, 1).s(11, "Internet").s(12, "other.example").end()));
+		assertEquals(List.of("Internet=other.example:null:null"), apns(apnUtil));
+		assertEquals(List.of(), radio);
 		assertEquals(0, gprs(new Blob().b(1, 0).end()));
 		assertEquals(List.of(0), radio);
 	}

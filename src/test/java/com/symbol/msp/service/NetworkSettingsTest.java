@@ -126,7 +126,7 @@ public class NetworkSettingsTest {
 		MspHost.startService();
 		MspService service = MspHost.service;
 		ContentResolver cr = MspHost.app().getContentResolver();
-		byte[] proxy = new Blob().s(20, "proxy.local").b(22, 0x1F, 0x90).s(21, "*.local").s(21, "10.*").b(1, 1).end();
+		byte[] proxy = new Blob().b(BlobId.SETTINGS_VERSION_ID, 1).s(20, "proxy.local").b(22, 0x1F, 0x90).s(21, "*.local").s(21, "10.*").b(1, 1).end();
 		assertEquals(0, service.mspProcessHttpProxySetting(1, proxy));
 		assertEquals("proxy.local:8080", Settings.Secure.getString(cr, Settings.Secure.HTTP_PROXY));
 		assertEquals("*.local|10.*", Settings.Secure.getString(cr, HttpProxySetting.settingsHttpProxyExclusionList));

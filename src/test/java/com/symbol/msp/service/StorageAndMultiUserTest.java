@@ -96,7 +96,7 @@ public class StorageAndMultiUserTest {
 	}
 
 	byte[] setUp() {
-		return new Blob().s(0x65, "alice").s(0x66, "pw1").b(0x67, 1).s(0x68, "staff").b(0x64, 0)
+		return new Blob().b(BlobId.SETTINGS_VERSION_ID, 1).s(0x65, "alice").s(0x66, "pw1").b(0x67, 1).s(0x68, "staff").b(0x64, 0)
 				.s(0x65, "bob").s(0x66, "pw2").b(0x67, 0).s(0x68, "").b(0x64, 0)
 				.s(0xC9, "staff").s(0xCA, "com.example.mail,com.example.web").b(0xC8, 0)
 				.s(0xD3, "com.example.mail").b(0xD2, 0)
@@ -178,5 +178,9 @@ public class StorageAndMultiUserTest {
 		assertEquals(MultiUserSetting.errorMUEnabled, service.mspProcessMultiUserSetting(1, new Blob().b(0xDD, 0).b(0xDC, 0).end()));
 		assertEquals(MultiUserSetting.errorAddUserChanged,
 				service.mspProcessMultiUserSetting(1, new Blob().s(0x65, "alice").s(0x66, "other").b(0x67, 1).s(0x68, "staff").b(0x64, 0).end()));
+		// a blob's entries start fresh: carl takes nothing of the blob before
+		assertEquals(0, service.mspProcessMultiUserSetting(1, new Blob().s(0x65, "carl").b(0x64, 0).end()));
+		assertFalse(binder.mspGetMUUserAdmin("carl"));
+		assertEquals(List.of("alice"), binder.mspGetMUGroupUserList("staff"));
 	}
 }
