@@ -1,7 +1,10 @@
 /*
  * Stand-in for the agent's native core, libmspjni, which can't be had here. Robolectric routes
  * MspService's native methods to these static methods (robolectric.properties names this class
- * under shadows). All state is in memory and is cleared by initFolders. No MSP server is rebuilt:
+ * under shadows). Its registry and attributes are kept in a file in the app's data folder, which
+ * initFolders reads, as a device keeps them across a restart; the rest of its state is in memory and
+ * is cleared at each start. Enterprise mode and a device that was reset are the system properties
+ * msp.enterprise=1 and msp.reset=1. No MSP server is rebuilt:
  * what would talk to one tries the server of the Airbeam settings (SERVER, host:port) and ends in
  * a connect error.
  */
@@ -23,7 +26,12 @@ import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -65,6 +73,9 @@ public class ShadowMspService {
 	static Map<String, byte[]> appliedSettings = new HashMap<>();
 	static int running = 0;
 	static Operation operation = null;
+	/** The display's last snapshot, and the runs (offset, size) in which it differs from the one before. */
+	static byte[] lastFrame = null;
+	static List<int[]> differences = new ArrayList<>();
 
 	static class ProxyClass {
 		String rebootCommand, shutdownCommand;
@@ -80,7 +91,7 @@ public class ShadowMspService {
 		Map<String, String> user = new HashMap<>(), identity = new HashMap<>(), agent = new HashMap<>(), status = new HashMap<>();
 	}
 
-	/** A new process: clears the state and MspService's statics (the host calls this at each start). */
+	/** A new process: clears the state in memory and MspService's statics (the host calls this at each start). */
 	public static void reset() {
 		clear();
 		messages.clear();
@@ -136,6 +147,8 @@ public class ShadowMspService {
 		appliedSettings.clear();
 		running = 0;
 		operation = null;
+		lastFrame = null;
+		differences.clear();
 	}
 
 	static MspService service() {
@@ -152,11 +165,38 @@ public class ShadowMspService {
 		return ActivityThread.currentApplication();
 	}
 
+	/** The file in the app's data folder that keeps the registry and attributes across a restart. */
+	static File store() {
+		return new File(context().getFilesDir(), "mspcore.store");
+	}
+
+	static synchronized int save() {
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(store()))) {
+			out.writeObject(registry);
+			out.writeObject(attributes);
+			return 0;
+		} catch (IOException e) {
+			return -1;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static synchronized void load() {
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(store()))) {
+			registry.putAll((Map<String, Map<String, String>>) in.readObject());
+			attributes.putAll((Map<String, String>) in.readObject());
+		} catch (IOException | ClassNotFoundException e) {
+			// a new device: nothing kept yet
+		}
+	}
+
 	// ---------------------------------------------------------------- start-up and messages
 
 	@Implementation
 	protected static int initFolders(byte[] abStrings, byte[] mspStrings) {
 		clear();
+		load();
+		new File("/data/data/com.symbol.msp/certs/ca").mkdirs();
 		messages.clear();
 		for (byte[] strings : new byte[][] { abStrings, mspStrings }) {
 			if (strings == null) {
@@ -230,7 +270,7 @@ public class ShadowMspService {
 
 	@Implementation
 	protected static int isReset() {
-		return 0;
+		return "1".equals(System.getProperty("msp.reset")) ? 1 : 0;
 	}
 
 	@Implementation
@@ -259,23 +299,72 @@ public class ShadowMspService {
 		return 0;
 	}
 
-	@Implementation
-	protected static boolean jniGetFrameBufDifference(ScreenInfo screenInfo, int nthDifference) {
-		return false;
+	/** Fills the screen's size from the host's display, 32 bits a pixel, and writes a blank frame of that size to the named file. */
+	static byte[] frame(ScreenInfo screenInfo, String name) throws IOException {
+		android.util.DisplayMetrics metrics = context().getResources().getDisplayMetrics();
+		screenInfo.width = metrics.widthPixels;
+		screenInfo.height = metrics.heightPixels;
+		screenInfo.bitsPerPixel = 32;
+		byte[] frame = new byte[screenInfo.width * screenInfo.height * 4];
+		File file = new File(context().getFilesDir(), name);
+		Files.write(file.toPath(), frame);
+		screenInfo.framebufSnapshotPath = file.getPath();
+		return frame;
 	}
 
 	@Implementation
-	protected static boolean jniGetFrameBufSnapshot(ScreenInfo screenInfo) {
-		return false;
+	protected static synchronized boolean jniGetFrameBufDifference(ScreenInfo screenInfo, int nthDifference) {
+		if (nthDifference < 0 || nthDifference >= differences.size()) {
+			return false;
+		}
+		screenInfo.dataOffset = differences.get(nthDifference)[0];
+		screenInfo.dataSize = differences.get(nthDifference)[1];
+		screenInfo.framebufSnapshotPath = new File(context().getFilesDir(), "framebufsnapshot").getPath();
+		return true;
+	}
+
+	/** Takes a frame and counts the runs of bytes in which it differs from the snapshot before (all of it, with none before). */
+	@Implementation
+	protected static synchronized boolean jniGetFrameBufSnapshot(ScreenInfo screenInfo) {
+		byte[] frame;
+		try {
+			frame = frame(screenInfo, "framebufsnapshot");
+		} catch (IOException e) {
+			return false;
+		}
+		boolean all = lastFrame == null || lastFrame.length != frame.length;
+		differences.clear();
+		int start = -1;
+		for (int i = 0; i <= frame.length; i++) {
+			boolean differs = i < frame.length && (all || lastFrame[i] != frame[i]);
+			if (differs && start < 0) {
+				start = i;
+			} else if (!differs && start >= 0) {
+				differences.add(new int[] { start, i - start });
+				start = -1;
+			}
+		}
+		lastFrame = frame;
+		screenInfo.differenceCount = differences.size();
+		return true;
 	}
 
 	@Implementation
 	protected static boolean jniGetFrameBuffer(ScreenInfo screenInfo) {
-		return false;
+		try {
+			frame(screenInfo, "framebuffer");
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	@Implementation
-	protected static void jniCleanUpFrameBufData() {
+	protected static synchronized void jniCleanUpFrameBufData() {
+		lastFrame = null;
+		differences.clear();
+		new File(context().getFilesDir(), "framebuffer").delete();
+		new File(context().getFilesDir(), "framebufsnapshot").delete();
 	}
 
 	@Implementation
@@ -331,17 +420,17 @@ public class ShadowMspService {
 	@Implementation
 	protected static synchronized int jniCreateRegistryKey(String registryKey, String registrySubKey, int nFlags) {
 		key(registryKey + "\\" + registrySubKey, true);
-		return 0;
+		return save();
 	}
 
 	@Implementation
 	protected static synchronized int jniSetRegistryValue(String registryKey, String registryName, String registryValue, int nFlags) {
 		if (registryValue == null) {
 			Map<String, String> values = key(registryKey, false);
-			return values != null && values.remove(registryName) != null ? 0 : -1;
+			return values != null && values.remove(registryName) != null ? save() : -1;
 		}
 		key(registryKey, true).put(registryName, registryValue);
-		return 0;
+		return save();
 	}
 
 	@Implementation
@@ -390,7 +479,7 @@ public class ShadowMspService {
 			return -1;
 		}
 		registry.keySet().removeIf(p -> p.regionMatches(true, 0, path + "\\", 0, path.length() + 1));
-		return 0;
+		return save();
 	}
 
 	@Implementation
@@ -422,7 +511,7 @@ public class ShadowMspService {
 		} else {
 			attributes.put(name, value);
 		}
-		return 0;
+		return save();
 	}
 
 	@Implementation
@@ -438,7 +527,7 @@ public class ShadowMspService {
 	@Implementation
 	protected static synchronized int jniKillAttributeClass(String className) {
 		attributes.keySet().removeIf(n -> n.startsWith(className + "."));
-		return 0;
+		return save();
 	}
 
 	static synchronized String[] attributeList(String prefix) {

@@ -20,6 +20,7 @@ import com.symbol.msp.jni.ShadowMspService;
 import com.symbol.msp.service.ABErrors;
 import com.symbol.msp.service.IMspService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RDScreensTest {
 	IMspService service;
+
+	@After
+	public void normalMode() {
+		MspHost.enterprise(false);
+	}
 
 	RDMenu menu() {
 		RDMenu menu = Robolectric.buildActivity(RDMenu.class).setup().get();
@@ -154,15 +160,26 @@ public class RDScreensTest {
 
 	@Test
 	public void resumeRestartsInTheMonitorAndShowsTheResult() throws Exception {
+		MspHost.servePlatform();
+		MspHost.enterprise(true);
 		service = MspHost.startService();
-		RDResume resume = Robolectric.buildActivity(RDResume.class, new Intent("com.symbol.msp.client.RD_RESUME")).setup().get();
+		File profile = File.createTempFile("profile", ".xml");
+		Files.write(profile.toPath(), "<profile/>".getBytes());
+		service.mspSetRegistryValue("software\\msp\\rd", "profile", profile.getPath());
+		service.mspSetRegistryValue("software\\msp\\rd", "restart", "1");
+		// the next start-up, as after a reboot, resumes Rapid Deployment
+		service = MspHost.startService();
+		Intent resumeIntent = shadowOf(MspHost.app()).getNextStartedActivity();
+		assertEquals("com.symbol.msp.client.RD_RESUME", resumeIntent.getAction());
+		RDResume resume = Robolectric.buildActivity(RDResume.class, resumeIntent).setup().get();
 		MspHost.idleUntil(() -> shadowOf(resume).peekNextStartedActivityForResult() != null);
 		Intent restart = shadowOf(resume).getNextStartedActivityForResult().intent;
 		assertEquals(5, restart.getIntExtra("mode", -1));
 		int result = monitor(restart);
 		shadowOf(resume).callOnActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("result", result));
-		assertEquals("Invalid APD error", dialogMessageThenOk());
-		assertEquals(ABErrors.INVALID_APD_ERR, shadowOf(resume).getResultIntent().getIntExtra("result", 0));
+		assertEquals("Device is ready", dialogMessageThenOk());
+		assertEquals(0, shadowOf(resume).getResultIntent().getIntExtra("result", -1));
+		assertEquals(null, service.mspGetRegistryValue("software\\msp\\rd", "restart"));
 	}
 
 	RDWebEnroll enroll(String uri) {

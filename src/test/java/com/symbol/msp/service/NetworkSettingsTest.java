@@ -154,7 +154,6 @@ public class NetworkSettingsTest {
 		IMspService binder = MspHost.startService();
 		MspService service = MspHost.service;
 		File caDir = new File("/data/data/com.symbol.msp/certs/ca");
-		caDir.mkdirs();
 		for (File f : caDir.listFiles()) {
 			f.delete();
 		}

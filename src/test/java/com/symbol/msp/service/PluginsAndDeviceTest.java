@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -124,19 +126,17 @@ public class PluginsAndDeviceTest {
 	@Test
 	public void startUpWaitsForThePluginsItStarted() throws Exception {
 		IMspService binder = MspHost.startService();
-		MspService service = MspHost.service;
-		TestPlugin plugin = new TestPlugin("com.example.plugin");
 		binder.mspCreateRegistryKey("software\\msp\\plugins", "com.example.plugin");
-		java.lang.reflect.Field loaded = MspService.class.getDeclaredField("libLoaded");
-		loaded.setAccessible(true);
-		loaded.set(null, false);
-		service.LoadHandlers();
-		MspHost.idleUntil(() -> true);
-		assertFalse(binder.mspIsServiceReady());
-		MspHost.serve("com.example.plugin.REMOTE_SERVICE", "com.example.plugin.Service", plugin);
-		assertEquals(1, service.mspStartPluginServices());
-		MspHost.idleUntil(binder::mspIsServiceReady);
-		assertEquals(0, service.mspProcessSetting(1, "com.example.plugin", 1, 1, new byte[0]));
+		MspHost.serve("com.example.plugin.REMOTE_SERVICE", "com.example.plugin.Service", new TestPlugin("com.example.plugin"));
+		List<Integer> routedWhenReady = new ArrayList<>();
+		MspHost.app().registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				routedWhenReady.add(MspHost.service.mspProcessSetting(1, "com.example.plugin", 1, 1, new byte[2]));
+			}
+		}, new IntentFilter("com.symbol.msp.server.AGENT_SERVICE_READY"));
+		// the next start, as after a reboot, finds the plugin in the core's registry
+		MspHost.startService();
+		assertEquals(List.of(2), routedWhenReady);
 	}
 
 	File apk(String packageName) throws Exception {

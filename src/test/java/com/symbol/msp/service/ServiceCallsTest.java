@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -93,13 +94,27 @@ public class ServiceCallsTest {
 		assertEquals(List.of("FTP host error", "-812"), List.of(messages));
 		assertEquals(-1, service.mspGetProvisioningError(-5, messages));
 		assertEquals("Error -5", messages[0]);
-		Bundle frame = service.mspGetFrameBuffer();
-		assertEquals(0, frame.getInt("width"));
 		assertNull(service.mspGetSSAttributeList());
 		assertEquals(0, service.mspResetBarcodes());
 		assertEquals(0, service.mspAddBarcodeData(new byte[0]));
 		assertEquals(0, service.mspAddBarcodeData("3/2:x".getBytes()));
 		assertEquals(1, service.mspAddBarcodeData("profile".getBytes()));
 		assertEquals(1, service.mspIsDoneBarcodes());
+	}
+
+	@Test
+	public void frameBufferIsTheDisplaysSizeAndSnapshotsCountTheirDifferences() throws Exception {
+		IMspService service = MspHost.startService();
+		DisplayMetrics display = MspHost.app().getResources().getDisplayMetrics();
+		int size = display.widthPixels * display.heightPixels * 4;
+		Bundle frame = service.mspGetFrameBuffer();
+		assertEquals(List.of(display.widthPixels, display.heightPixels, 32), List.of(frame.getInt("width"), frame.getInt("height"), frame.getInt("bitsPerPixel")));
+		assertEquals(size, new File(frame.getString("framebufSnapshotPath")).length());
+		// with no snapshot before it the whole frame is one run; two blank frames differ nowhere
+		assertEquals(1, service.mspGetFrameBufSnapshot().getInt("differenceCount"));
+		Bundle run = service.mspGetFrameBufDifference(0);
+		assertEquals(List.of(0, size), List.of(run.getInt("dataOffset"), run.getInt("dataSize")));
+		assertEquals(0, service.mspGetFrameBufSnapshot().getInt("differenceCount"));
+		assertEquals(0, service.mspGetFrameBufDifference(0).getInt("dataSize"));
 	}
 }

@@ -11,6 +11,7 @@ import com.symbol.msp.Blob;
 import com.symbol.msp.MspHost;
 import com.symbol.osx.multiuser.MultiUserManagerService;
 import com.symbol.osx.proxyframework.AppLockoutService;
+import com.symbol.osx.securestorage.SecureStorageService;
 import com.zalvidor.emdk.multiuser.MultiUserApi;
 
 import org.junit.After;
@@ -44,6 +45,7 @@ public class StorageAndMultiUserTest {
 	@After
 	public void normalMode() {
 		MspHost.enterprise(false);
+		System.clearProperty("msp.reset");
 	}
 
 	List<String> names(List<Bundle> bundles, String key) {
@@ -134,12 +136,24 @@ public class StorageAndMultiUserTest {
 		assertEquals(1, service.isAppAllowed("com.example.web"));
 		assertEquals(0, service.isAppAllowed("com.example.games"));
 
-		// a device reset wipes the platform; the registry cache replays it
-		MultiUserManagerService multiUser = new MultiUserManagerService(MspHost.app());
-		AppLockoutService appLockout = new AppLockoutService(multiUser);
-		MspService.mMultiUser = multiUser;
-		MspService.mAppLockout = appLockout;
-		RestoreMultiUser.restoreMU();
+		String root = Files.createTempDirectory("efs").toString();
+		assertEquals(0, service.mspProcessSecureStorageSetting(1, new Blob().b('n', 11).s('e', "key1").s('f', "00ff00FF").end()));
+		assertEquals(0, service.mspProcessSecureStorageSetting(1,
+				new Blob().b('n', 5, 'q', 1).s('o', "vol2").s('p', root + "/sd/msp_mnt/").b('s', 0, 8).s('t', "key1").end()));
+
+		// a reset device: its platform has lost the users, groups, keys and mounts, its card keeps the file system
+		SecureStorageService card = platform.secureStorage;
+		card.revokeEncryptKey("key1");
+		card.unmountEfs("vol2", "sdcard");
+		platform = MspHost.servePlatform();
+		MspHost.serve("com.symbol.osx.securestorage.SecureStorageController", "com.symbol.osx.securestorage.SecureStorageController", card);
+		System.setProperty("msp.reset", "1");
+		binder = MspHost.startService();
+		service = MspHost.service;
+		assertEquals(List.of("key1"), names(binder.mspGetSSKeyList(), "KeyName"));
+		assertTrue(binder.mspIsEfsMounted("vol2", "/sdcard/msp_mnt/vol2"));
+		MultiUserManagerService multiUser = platform.multiUser;
+		AppLockoutService appLockout = platform.appLockout;
 		assertEquals(List.of("alice", "bob"), multiUser.getUsers());
 		assertTrue(multiUser.userHasAdminPermission("alice"));
 		assertTrue(multiUser.login("bob", "pw2"));
