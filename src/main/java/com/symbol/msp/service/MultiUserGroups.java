@@ -1,7 +1,9 @@
 package com.symbol.msp.service;
 
 import android.os.RemoteException;
+import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -203,6 +205,7 @@ public class MultiUserGroups {
 
 		}catch (RemoteException e) {
 			e.printStackTrace();
+			retval = -1;
 		}
 		return retval;
 	}
@@ -250,13 +253,20 @@ public class MultiUserGroups {
 				if (retval == 0) {
 					// userName is passed as a one-name list, so a name containing ',' or ';' would
 					// be split.
+					List <String> groupsBeforeAdd = newGroupListForUser.equals("*") ? MspService.mAppLockout.getGroupsForUser(userName) : null;
 					retval = AddUsersToGroups(newGroupListForUser, userName);
 
 					//If add failed , then undo the changes on the groups using RemoveUsersFromGroups
 					if (retval == -1){
-						// Undoes only the listed groups; memberships removed above are not
-						// restored.
-						RemoveUsersFromGroups(newGroupListForUser, userName);
+						// Undoes only the listed groups, or with "*" the groups joined here; memberships
+						// removed above are not restored.
+						String groupsToUndo = newGroupListForUser;
+						if (groupsBeforeAdd != null) {
+							List <String> groupsJoined = new ArrayList<String>(MspService.mAppLockout.getGroupsForUser(userName));
+							groupsJoined.removeAll(groupsBeforeAdd);
+							groupsToUndo = TextUtils.join(",", groupsJoined);
+						}
+						RemoveUsersFromGroups(groupsToUndo, userName);
 					}
 
 					//After updating the user's groups, remove any empty groups if any.
@@ -416,6 +426,7 @@ public class MultiUserGroups {
 
 		}catch (RemoteException e) {
 			e.printStackTrace();
+			retval = -1;
 		}
 		return retval;
 	}

@@ -166,7 +166,7 @@ public class SecureStorageSetting {
 
 				try
 				{
-					MspService.mPrivilegedCommandRunner.execute("chmod 777 " + shellQuote(dir.getPath()));
+					MspService.mPrivilegedCommandRunner.execute("chmod 770 " + shellQuote(dir.getPath()));
 				}
 				catch (Exception e)
 				{
@@ -418,7 +418,7 @@ public class SecureStorageSetting {
 				{
 					indexBlob++;
 					keyValue = SecureStorageBuffer.toString();
-					keyValue.toLowerCase();
+					keyValue = keyValue.toLowerCase();
 					
 					try
 					{

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,13 +62,14 @@ public class StorageAndMultiUserTest {
 	public void secureStorageKeysAndFileSystemsAreAddedRestoredAndDeleted() throws Exception {
 		String root = Files.createTempDirectory("efs").toString();
 		assertEquals(0, service.mspProcessSecureStorageSetting(1, new Blob().b('n', 11).s('e', "key1").s('f', "00ff00FF").end()));
-		assertEquals(List.of("key1~00ff00FF"), List.of(MspService.jniGetRegistryValues("software\\msp\\efskeys", 1)));
+		assertEquals(List.of("key1~00ff00ff"), List.of(MspService.jniGetRegistryValues("software\\msp\\efskeys", 1)));
 		byte[] internal = new Blob().b('n', 5, 'q', 0).s('o', "vol1").s('p', root + "/msp_mnt/").b('s', 0, 4).s('t', "key1").end();
 		byte[] card = new Blob().b('n', 5, 'q', 1).s('o', "card/vol2").s('p', root + "/sd/msp_mnt/").b('s', 0, 8).s('t', "key1").end();
 		assertEquals(0, service.mspProcessSecureStorageSetting(1, internal));
 		assertEquals(0, service.mspProcessSecureStorageSetting(1, card));
 		assertEquals(0, service.mspProcessSecureStorageSetting(1, internal));
 		assertTrue(new File(root + "/msp_mnt/vol1").isDirectory());
+		assertFalse(Files.getPosixFilePermissions(Path.of(root, "msp_mnt", "vol1")).contains(PosixFilePermission.OTHERS_READ));
 		assertEquals(List.of("vol1", "card_vol2"), names(binder.mspGetSSList(), "EfsName"));
 		assertEquals(List.of("key1"), names(binder.mspGetSSKeyList(), "KeyName"));
 		assertTrue(binder.mspIsEfsMounted("vol1", root + "/msp_mnt/vol1"));
@@ -176,6 +179,13 @@ public class StorageAndMultiUserTest {
 
 	@Test
 	public void multiUserBlobErrors() throws Exception {
+		AppLockoutService appLockout = new AppLockoutService(platform.multiUser) {
+			@Override
+			public synchronized boolean addUserToGroup(String group, String user) {
+				return !group.equals("ops") && super.addUserToGroup(group, user);
+			}
+		};
+		MspService.mAppLockout = appLockout;
 		assertEquals(MultiUserSetting.errorInvalidUserName, service.mspProcessMultiUserSetting(1, new Blob().s(0x65, "").b(0x64, 0).end()));
 		assertEquals(MultiUserSetting.errorInvalidUserName, service.mspProcessMultiUserSetting(1, new Blob().s(0x65, "a\u0001").end()));
 		assertEquals(MultiUserSetting.errorInvBlobId, service.mspProcessMultiUserSetting(1, new Blob().b(0x77).end()));
@@ -196,5 +206,9 @@ public class StorageAndMultiUserTest {
 		assertEquals(0, service.mspProcessMultiUserSetting(1, new Blob().s(0x65, "carl").b(0x64, 0).end()));
 		assertFalse(binder.mspGetMUUserAdmin("carl"));
 		assertEquals(List.of("alice"), binder.mspGetMUGroupUserList("staff"));
+		// joining every group fails at ops: alice keeps staff, which she held before
+		appLockout.addGroup("ops");
+		assertEquals(-1, service.mspProcessMultiUserSetting(1, new Blob().s(0x65, "alice").s(0x66, "pw1").b(0x67, 1).s(0x68, "*").b(0x64, 0).end()));
+		assertEquals(List.of("staff"), appLockout.getGroupsForUser("alice"));
 	}
 }
