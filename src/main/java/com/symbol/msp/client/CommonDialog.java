@@ -181,6 +181,8 @@ public class CommonDialog extends Activity {
      */
     void returnResult()
     {
+		// A pending timeout or tick must not report again for a later dialog.
+		mHandler.removeMessages(0);
 		try {
 			mspService.mspCompleteCommonDialog(selectedButon);
 		} catch (RemoteException e) {

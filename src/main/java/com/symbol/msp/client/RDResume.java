@@ -78,7 +78,7 @@ public class RDResume extends Activity
     {
     	try
         {
-            if(RDMenu.mspService.mspIsAgentEnabled() == 1)
+            if(RDMenu.mspService != null && RDMenu.mspService.mspIsAgentEnabled() == 1)
             {
             	if( stoppingAgent == false )
             	{

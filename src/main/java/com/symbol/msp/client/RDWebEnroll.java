@@ -48,6 +48,7 @@ public class RDWebEnroll extends Activity
 			{
 				if(broadcastIntent.getAction().toString().equals("com.symbol.msp.server.AGENT_SERVICE_READY"))
 				{
+					mHandled = true;
 					mHandler.sendEmptyMessage(0);
 				}
 			}
@@ -151,7 +152,7 @@ public class RDWebEnroll extends Activity
     {
     	try
         {
-            if(RDMenu.mspService.mspIsAgentEnabled() == 1)
+            if(RDMenu.mspService != null && RDMenu.mspService.mspIsAgentEnabled() == 1)
             {
             	if( stoppingAgent == false )
             	{
@@ -299,22 +300,27 @@ public class RDWebEnroll extends Activity
                 return retval;
             }
 
-            InputStream ips = c.getInputStream();
-            OutputStream ops = new FileOutputStream(target);
-            byte [] buf = new byte[16384];
-            int br = 0;
-
-            while((br = ips.read(buf)) > 0)
+            try (InputStream ips = c.getInputStream(); OutputStream ops = new FileOutputStream(target))
             {
-                 ops.write(buf, 0, br);
+                byte [] buf = new byte[16384];
+                int br = 0;
+
+                while((br = ips.read(buf)) > 0)
+                {
+                     ops.write(buf, 0, br);
+                }
             }
-            ops.close();
-            ips.close();
+            finally
+            {
+                c.disconnect();
+            }
 
             return true;
         }
         catch (Exception e)
         {
+            e.printStackTrace();
+            new File(target).delete();
         }
         
 		return retval;

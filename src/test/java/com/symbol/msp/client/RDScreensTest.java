@@ -2,6 +2,7 @@ package com.symbol.msp.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,6 +181,9 @@ public class RDScreensTest {
 		assertEquals("Device is ready", dialogMessageThenOk());
 		assertEquals(0, shadowOf(resume).getResultIntent().getIntExtra("result", -1));
 		assertEquals(null, service.mspGetRegistryValue("software\\msp\\rd", "restart"));
+		// closed before its service connects, a resume screen still ends cleanly
+		RDMenu.mspService = null;
+		Robolectric.buildActivity(RDResume.class, resumeIntent).create().destroy();
 	}
 
 	RDWebEnroll enroll(String uri) {
@@ -201,6 +205,12 @@ public class RDScreensTest {
 		shadowOf(enroll).callOnActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("result", 0));
 		assertEquals("Device is ready", dialogMessageThenOk());
 		assertTrue(enroll.isFinishing());
+		// a ready broadcast that comes before the connection starts the provisioning once
+		ActivityController<RDWebEnroll> early = Robolectric.buildActivity(RDWebEnroll.class, new Intent(Intent.ACTION_VIEW, Uri.parse("file://" + profile.getPath()))).create();
+		early.get().mBroadcastReceiver.onReceive(early.get(), new Intent("com.symbol.msp.server.AGENT_SERVICE_READY"));
+		MspHost.idleUntil(() -> true);
+		assertEquals(profile.getPath(), shadowOf(early.get()).getNextStartedActivityForResult().intent.getStringExtra("profile"));
+		assertNull(shadowOf(early.get()).getNextStartedActivityForResult());
 
 		new File("/sdcard/download").mkdirs();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -36,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 public class ServiceDialogsTest {
 	final ExecutorService core = Executors.newSingleThreadExecutor();
 	Activity screen;
+	ActivityController<? extends Activity> controller;
 
 	/** Calls into the service on a thread of its own, as the native core does, and shows the dialog it opens. */
 	<T> Future<T> ask(Callable<T> call, String action, Class<? extends Activity> screen) {
@@ -43,7 +45,8 @@ public class ServiceDialogsTest {
 		MspHost.idleUntil(() -> shadowOf(MspHost.app()).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(MspHost.app()).getNextStartedActivity();
 		assertEquals(action, intent.getAction());
-		this.screen = Robolectric.buildActivity(screen, intent).setup().get();
+		controller = Robolectric.buildActivity(screen, intent).setup();
+		this.screen = controller.get();
 		MspHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return answer;
 	}
@@ -82,6 +85,16 @@ public class ServiceDialogsTest {
 				"com.symbol.msp.client.COMMON_DIALOG", CommonDialog.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(0, (int) answer.get(5, TimeUnit.SECONDS));
+		// left before its timeout, a dialog reports 0 once; the timeout then closes no later dialog
+		answer = ask(() -> MspHost.service.commonDialog(2, 0, null, null, "Closing", "OK", null, null),
+				"com.symbol.msp.client.COMMON_DIALOG", CommonDialog.class);
+		controller.pause();
+		assertEquals(0, (int) answer.get(5, TimeUnit.SECONDS));
+		answer = ask(() -> MspHost.service.commonDialog(0, 0, null, "Install now?", null, "Yes", null, null),
+				"com.symbol.msp.client.COMMON_DIALOG", CommonDialog.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, (int) answer.get(5, TimeUnit.SECONDS));
 	}
 
 	@Test
