@@ -183,7 +183,7 @@ public class WWANGPRSSetting {
             		if(retval == 0){
                         if (removeConnections != 0)
                             retval = RemoveApns();
-                        if (addConnection != 0)
+                        if (addConnection != 0 && retval == 0)
                             retval = AddApn(connectionName, accessPoint, userName, password, alwaysConnected);
             		}
         		} else {
@@ -191,11 +191,12 @@ public class WWANGPRSSetting {
         		}
                 if (retval == 0)
                     retval = SetWWANPower(settingWANPower,waitConnection);
-                if(wwanThread != null) {
-                    wwanThread.quit();
-                }
             }
         } catch (Exception err) {
+            retval = errorInvalidBlobId;
+        }
+        if(wwanThread != null) {
+            wwanThread.quit();
         }
         return retval;
     }

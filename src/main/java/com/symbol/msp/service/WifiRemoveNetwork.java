@@ -48,6 +48,9 @@ public class WifiRemoveNetwork {
         if(retval == 0) {
             networkid = "\"" + networkid + "\"";
             List<WifiConfiguration> networkConfigurations = MspService.wifiManager.getConfiguredNetworks();
+            if(networkConfigurations == null) {
+                return -1;
+            }
             for(WifiConfiguration networkConfiguration: networkConfigurations){
                 if(action != 0){
                     //delete all but specified

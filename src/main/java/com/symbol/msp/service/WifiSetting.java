@@ -284,7 +284,7 @@ public class WifiSetting {
 
 		byte encryption = WIFI_OPEN;
 
-		byte wepIndex = 0;
+		byte wepIndex = 1;
 		String wep1 = null;
 		String wep2 = null;
 		String wep3 = null;

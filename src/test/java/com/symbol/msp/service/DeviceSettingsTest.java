@@ -66,6 +66,7 @@ public class DeviceSettingsTest {
 		shadowOf(telephony()).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
 		shadowOf(telephony()).setSimState(TelephonyManager.SIM_STATE_READY);
 		assertEquals(setting.errorInvalidBlobId, gprs(new Blob().b(0x55).end()));
+		assertEquals(setting.errorInvalidBlobId, gprs(new Blob().b(2, 0).bytes()));
 		ApnUtil apnUtil = ApnUtil.newInstance(MspHost.app());
 		ApnUtil.ApnSetting old = new ApnUtil.ApnSetting();
 		old.NAME = "Old";
