@@ -34,6 +34,11 @@ public class MspAppInstall {
   		mLooper.start();
   		
   		try {
+  			// The observer reports through the thread's handler, so the handler must be there first.
+  			synchronized(mResultsLock) {
+  				while (mIaHandler == null)
+  					mResultsLock.wait();
+  			}
   			installPackagePrimitive(Uri.parse("file://" + apkFile), 
   					2, 
   					this.getClass().getName());
@@ -124,6 +129,9 @@ public class MspAppInstall {
     		    		}
     					
     		    	};  
+    				synchronized(mResultsLock) {
+    					mResultsLock.notify();
+    				}
     				Looper.loop();
                 }
         }

@@ -34,6 +34,11 @@ public class MspAppUninstall {
   		mLooper.start();
 
   		try {
+  			// The observer reports through the thread's handler, so the handler must be there first.
+  			synchronized(mResultsLock) {
+  				while (mIaHandler == null)
+  					mResultsLock.wait();
+  			}
   			deletePackagePrimitive(packageName);
   		} 
   		catch (Exception e) {
@@ -145,6 +150,9 @@ public class MspAppUninstall {
                         	}
     					
     		    	};  
+    				synchronized(mResultsLock) {
+    					mResultsLock.notify();
+    				}
     				Looper.loop();
                 }
         }

@@ -1074,7 +1074,7 @@ public class MspService extends Service {
             	 bundleFrameBufSnapshot.putInt("height", 0);
             	 bundleFrameBufSnapshot.putInt("bitsPerPixel", 0); 
             	 bundleFrameBufSnapshot.putInt("differenceCount", 0);             
-            	 bundleFrameBufSnapshot.putInt("framebufSnapshotPath", 0);
+            	 bundleFrameBufSnapshot.putString("framebufSnapshotPath", "");
                
             	if (screenInfo != null)
             	{
@@ -1173,7 +1173,8 @@ public class MspService extends Service {
 
 			String[] nvs = statusString.split(",");
 			for (String nv : nvs) {
-				String[] arg = nv.split("=");
+				// a value keeps any '=' of its own, e.g. a uri's query
+				String[] arg = nv.split("=", nv.regionMatches(true, 0, "extra", 0, 5) ? 3 : 2);
 				if (arg.length == 2) {
 					if (arg[0].equalsIgnoreCase("mode")) {
 						mode = arg[1];
@@ -1495,12 +1496,17 @@ public class MspService extends Service {
 
 	public int mspGetHostTime(String url) {
 		long time = -1;
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				time = connection.getHeaderFieldDate("Date", 0);
 			}
 		} catch (Exception e) {
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		if (time != -1) {
 			time = time / 1000;
@@ -2528,8 +2534,7 @@ public class MspService extends Service {
 		AssetManager am = getAssets();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		try {
-			InputStream is = am.open(asset);
+		try (InputStream is = am.open(asset)) {
 			int i = is.read();
 			while (i != -1) {
 				baos.write(i);

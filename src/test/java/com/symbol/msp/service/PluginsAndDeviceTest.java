@@ -11,17 +11,21 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.IPackageDeleteObserver;
+import android.content.pm.IPackageInstallObserver;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
+import android.os.RemoteException;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.sun.net.httpserver.HttpServer;
 import com.symbol.msp.MspHost;
+import com.symbol.osx.proxyframework.IAppInstallerService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +40,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginsAndDeviceTest {
@@ -164,6 +171,21 @@ public class PluginsAndDeviceTest {
 		assertEquals(0, service.enterpriseUninstallPackage("com.example.tool"));
 		assertFalse(service.mspIsApkInstalled("com.example.tool"));
 		assertEquals(-1, service.enterpriseUninstallPackage("com.example.tool"));
+		// a platform that reports at once, before the waiting thread has its looper
+		MspService.mAppInstaller = new IAppInstallerService.Stub() {
+			public void installPackage(Uri packageURI, IPackageInstallObserver observer, int flags, String installerPackageName) throws RemoteException {
+				observer.packageInstalled("com.example.quick", 1);
+			}
+
+			public void deletePackage(String packageName, IPackageDeleteObserver observer, int flags) throws RemoteException {
+				observer.packageDeleted(packageName, 1);
+			}
+		};
+		ExecutorService core = Executors.newSingleThreadExecutor();
+		for (int i = 0; i < 20; i++) {
+			assertEquals(0, service.enterpriseInstallApk("/quick.apk"));
+			assertEquals(0, (int) core.submit(() -> service.enterpriseUninstallPackage("com.example.quick")).get(5, TimeUnit.SECONDS));
+		}
 	}
 
 	@Test
