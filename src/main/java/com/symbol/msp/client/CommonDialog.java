@@ -105,7 +105,7 @@ public class CommonDialog extends Activity {
 		super.onPause();
 		// Leaving before any button is pressed reports 0, the same result as a timeout, and closes
 		// the activity.
-		if(selectedButon==0)
+		if(selectedButon==0 && !isFinishing())
 			returnResult();
 	}
 
@@ -184,7 +184,8 @@ public class CommonDialog extends Activity {
 		// A pending timeout or tick must not report again for a later dialog.
 		mHandler.removeMessages(0);
 		try {
-			mspService.mspCompleteCommonDialog(selectedButon);
+			if(mspService != null)
+				mspService.mspCompleteCommonDialog(selectedButon);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

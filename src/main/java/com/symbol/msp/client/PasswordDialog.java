@@ -82,7 +82,7 @@ public class PasswordDialog extends Activity {
         
         // If the screen is paused before the positive button stores a password, the service still
         // gets a completion, with null, and the activity finishes.
-        if(mPassword == null)
+        if(mPassword == null && !isFinishing())
         {
             returnResult();
         }
@@ -149,7 +149,8 @@ public class PasswordDialog extends Activity {
      */
     void returnResult() {
         try {
-            mspService.mspCompletePasswordDialog(mPassword);
+            if(mspService != null)
+                mspService.mspCompletePasswordDialog(mPassword);
         } catch (RemoteException e1) {
             e1.printStackTrace();
         }

@@ -30,6 +30,8 @@ public class MspAppInstall {
 
   	public int installPackage (String apkFile) {
 
+  		mResultCode = -1;
+  		mIaHandler = null;
   		mLooper = new InstallApkThread();
   		mLooper.start();
   		

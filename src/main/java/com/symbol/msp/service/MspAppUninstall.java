@@ -30,6 +30,8 @@ public class MspAppUninstall {
 
   	public int deletePackage (String packageName) {
 
+  		mResultCode = -1;
+  		mIaHandler = null;
   		mLooper = new UninstallApkThread();
   		mLooper.start();
 

@@ -79,7 +79,7 @@ public class MspServiceUI extends Activity {
   	protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {
   		
-  		if (resultCode == RESULT_CANCELED) {
+  		if (resultCode == RESULT_CANCELED && mspService != null) {
   			
   			try {
 				mspService.mspHandlePackageEvent(androidPackageName, 2);
@@ -105,7 +105,7 @@ public class MspServiceUI extends Activity {
   }
   
 	public void onRestart(){
-		super.onResume();
+		super.onRestart();
 	}
 	
 	public void onStop() {

@@ -105,6 +105,7 @@ public class MultiUserUsers{
 								}
 							}
 						}
+						else retval = -116;
 						if (retval==0){ 
 							int safeName=1;
 							String userSafeName=MultiUserCache.GetSafeName(userName);

@@ -385,6 +385,7 @@ public class SecureStorageSetting {
 							catch (RemoteException e) 
 							{
 								e.printStackTrace();
+								result = -1;
 							}
 						}
 					}	
@@ -467,6 +468,7 @@ public class SecureStorageSetting {
 					catch (RemoteException e) 
 					{
 						e.printStackTrace();
+						result = -1;
 					}				
 						
 				}
@@ -529,12 +531,14 @@ public class SecureStorageSetting {
 								catch (Exception e)
 								{
 									e.printStackTrace();
+									result = -1;
 								}
 							}
 						}
 						catch (RemoteException e)
 						{
 							e.printStackTrace();
+							result = -1;
 						}
 						break;
 
@@ -689,6 +693,7 @@ public class SecureStorageSetting {
 						catch (Exception e) 
 						{
 							e.printStackTrace();
+							result = -1;
 						}
 					}
 				}

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 public class StatusCallbackHandler {
 
-    static Handler h = null;
+    Handler h = null;
 
     public StatusCallbackHandler(Handler handle)
     {

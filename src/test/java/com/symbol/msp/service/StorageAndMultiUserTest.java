@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.os.RemoteException;
 
 import com.symbol.msp.Blob;
 import com.symbol.msp.MspHost;
 import com.symbol.osx.multiuser.MultiUserManagerService;
 import com.symbol.osx.proxyframework.AppLockoutService;
+import com.symbol.osx.securestorage.ISecureStorageService;
 import com.symbol.osx.securestorage.SecureStorageService;
 import com.zalvidor.emdk.multiuser.MultiUserApi;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermission;
@@ -98,6 +101,14 @@ public class StorageAndMultiUserTest {
 		assertEquals(SecureStorageSetting.errorInvalidKeyName, service.mspProcessSecureStorageSetting(1, new Blob().s('e', "key-1").end()));
 		assertEquals(-205, service.mspProcessSecureStorageSetting(1, new Blob().s('e', "key2").s('f', "xyz").end()));
 		assertEquals(-1, service.mspProcessSecureStorageSetting(1, new Blob().b('z').end()));
+
+		// the platform fails remotely: no key or file system is reported as added or deleted
+		MspService.mSecureStorage = (ISecureStorageService) Proxy.newProxyInstance(ISecureStorageService.class.getClassLoader(),
+				new Class<?>[] { ISecureStorageService.class }, (proxy, method, args) -> { throw new RemoteException(); });
+		assertEquals(-1, service.mspProcessSecureStorageSetting(1, new Blob().b('n', 11).s('e', "key2").s('f', "00ff").end()));
+		assertEquals(-1, service.mspProcessSecureStorageSetting(1, new Blob().b('n', 12).s('e', "key2").end()));
+		assertEquals(-1, service.mspProcessSecureStorageSetting(1, new Blob().b('n', 10).end()));
+		assertEquals(-1, service.mspProcessSecureStorageSetting(1, internal));
 	}
 
 	byte[] setUp() {
@@ -210,5 +221,14 @@ public class StorageAndMultiUserTest {
 		appLockout.addGroup("ops");
 		assertEquals(-1, service.mspProcessMultiUserSetting(1, new Blob().s(0x65, "alice").s(0x66, "pw1").b(0x67, 1).s(0x68, "*").b(0x64, 0).end()));
 		assertEquals(List.of("staff"), appLockout.getGroupsForUser("alice"));
+		// the platform refuses dave's password: dave is not added
+		MspService.mMultiUser = new MultiUserManagerService(MspHost.app()) {
+			@Override
+			public synchronized boolean setUserPassword(String user, String password, int flags) {
+				return false;
+			}
+		};
+		assertEquals(MultiUserSetting.errorAddUserFailed, service.mspProcessMultiUserSetting(1, new Blob().s(0x65, "dave").s(0x66, "pw").b(0x64, 0).end()));
+		assertEquals(List.of(), MspService.mMultiUser.getUsers());
 	}
 }
