@@ -116,7 +116,7 @@ public class AgentMonitor extends Activity
 
       	// In mode 1, event 25 ends the monitor with RESULT_OK. The callback is unregistered first
       	// so no update reaches a finishing activity.
-      	if (mode == 1 && s.statusEvent == 25)
+      	if (mode == 1 && s.statusEvent == StatusId.STATUS_IDLE)
       	{ 
           try {		
              AgentMenu.mspService.unregisterStatusCallback(statusCallback);
@@ -137,134 +137,134 @@ public class AgentMonitor extends Activity
       		// nStatus 1 updates the first status line, 2 the second
       		switch (s.statusEvent)
       		{
-      			case 1:
+      			case StatusId.STATUS_CONNECT_START:
       				nStatus = 1;
       				szStatus2 = "";
       				// Every nStatus 1 case clears the second line, so a new first-line message
       				// never sits beside stale detail.
-      				nMessageId = 1;
+      				nMessageId = MsgId.CONNECT_START_MESSAGE;
       				break;
-      			case 2:
+      			case StatusId.STATUS_CONNECT_COMPLETE:
       				nStatus = 1;
       				szStatus2 = "";
-      				nMessageId = 2;
+      				nMessageId = MsgId.CONNECT_OK_MESSAGE;
       				// A nonzero statusLong picks the alternate message; for example, event 2 with
       				// statusLong 5 uses id 3.
       				if (s.statusLong != 0)
       				{
-      					nMessageId = 3;
+      					nMessageId = MsgId.CONNECT_ERROR_MESSAGE;
       				}
       				break;
-      			case 3:
-      				nMessageId = 5;
+      			case StatusId.STATUS_BUNDLE_START:
+      				nMessageId = MsgId.BUNDLE_START_MESSAGE;
       				nStatus = 1;
       				szStatus2 = "";
       				break;
-      			case 4:
-      				nMessageId = 6;
+      			case StatusId.STATUS_BUNDLE_COMPLETE:
+      				nMessageId = MsgId.BUNDLE_OK_MESSAGE;
       				nStatus = 1;
       				szStatus2 = "";
       				if (s.statusLong != 0)
       				{
-      					nMessageId = 7;
+      					nMessageId = MsgId.BUNDLE_ERROR_MESSAGE;
       				}
       				break;
-      			case 5:
+      			case StatusId.STATUS_PACKAGE_START:
       				nStatus = 2;
-      				nMessageId = 8;
+      				nMessageId = MsgId.PACKAGE_START_MESSAGE;
       				break;
-      			case 6:
-      				nMessageId = 9;
+      			case StatusId.STATUS_PACKAGE_COMPLETE:
+      				nMessageId = MsgId.PACKAGE_OK_MESSAGE;
       				nStatus = 2;
       				if (s.statusLong != 0)
       				{
-      					nMessageId = 10;
+      					nMessageId = MsgId.PACKAGE_ERROR_MESSAGE;
       				}
       				break;
-      			case 7:
+      			case StatusId.STATUS_PACKAGE_PROGRESS:
       				nStatus = 2;
-      				nMessageId = 28;
+      				nMessageId = MsgId.PACKAGE_PROGRESS_MESSAGE;
       				break;
-      			case 8:
-      				nMessageId = 14;
+      			case StatusId.STATUS_JOB_START:
+      				nMessageId = MsgId.JOB_START_MESSAGE;
       				nStatus = 1;
       				szStatus2 = "";
       				break;
-      			case 9:
-      				nMessageId = 15;
+      			case StatusId.STATUS_JOB_COMPLETE:
+      				nMessageId = MsgId.JOB_OK_MESSAGE;
       				nStatus = 1;
       				szStatus2 = "";
       				break;
-      			case 10:
-      				nMessageId = 12;
-      				nStatus = 2;
-      				break;
-      			case 11:
-      				nMessageId = 4;
-      				nStatus = 1;
-      				szStatus2 = "";
-      				break;
-      			case 12:
-      				nMessageId = 16;
-      				nStatus = 1;
-      				szStatus2 = "";
-      				break;
-      			case 13:
-      				nMessageId = 11;
+      			case StatusId.STATUS_REBOOTING:
+      				nMessageId = MsgId.REBOOT_MESSAGE;
       				nStatus = 2;
       				break;
-      			case 15:
-      				nMessageId = 110;
+      			case StatusId.STATUS_DISCONNECT:
+      				nMessageId = MsgId.DISCONNECT_MESSAGE;
       				nStatus = 1;
       				szStatus2 = "";
       				break;
-      			case 16:
+      			case StatusId.STATUS_JOB_DEFERRED:
+      				nMessageId = MsgId.JOB_DEFERRED_MESSAGE;
       				nStatus = 1;
       				szStatus2 = "";
-      				nMessageId = 124;
       				break;
-      			case 17:
+      			case StatusId.STATUS_PACKAGE_DELETE:
+      				nMessageId = MsgId.PACKAGE_DELETE_MESSAGE;
       				nStatus = 2;
-      				nMessageId = 126;
       				break;
-      			case 18:
+      			case StatusId.STATUS_RECONNECT_START:
+      				nMessageId = MsgId.RECONNECT_START_MESSAGE;
+      				nStatus = 1;
+      				szStatus2 = "";
+      				break;
+      			case StatusId.STATUS_BUNDLE_LOADING:
+      				nStatus = 1;
+      				szStatus2 = "";
+      				nMessageId = MsgId.BUNDLE_LOADING_MESSAGE;
+      				break;
+      			case StatusId.STATUS_INSTALL_COMMAND:
       				nStatus = 2;
-      				nMessageId = 125;
+      				nMessageId = MsgId.INSTALL_COMMAND_MESSAGE;
       				break;
-      			case 19:
+      			case StatusId.STATUS_UNINSTALL_COMMAND:
+      				nStatus = 2;
+      				nMessageId = MsgId.UNINSTALL_COMMAND_MESSAGE;
+      				break;
+      			case StatusId.STATUS_CHECKIN_COMMAND:
       				nStatus = 1;
       				szStatus2 = "";
-      				nMessageId = 150;
+      				nMessageId = MsgId.CHECKIN_COMMAND_MESSAGE;
       				break;
-      			case 20:
+      			case StatusId.STATUS_CHECKIN_CONDITION:
       				nStatus = 1;
       				szStatus2 = "";
-      				nMessageId = 151;
+      				nMessageId = MsgId.CHECKIN_CONDITION_MESSAGE;
       				break;
-      			case 21:
+      			case StatusId.STATUS_JOB_DETACHED:
       				nStatus = 1;
       				szStatus2 = "";
-      				nMessageId = 157;
+      				nMessageId = MsgId.JOB_DETACHED_MESSAGE;
       				break;
-      			case 22:
+      			case StatusId.STATUS_JOB_WAITING:
       				nStatus = 1;
       				szStatus2 = "";
-      				nMessageId = 158;
+      				nMessageId = MsgId.JOB_WAITING_MESSAGE;
       				break;
-      			case 23:
+      			case StatusId.STATUS_UPLOAD_DISCOVERY:
       				nStatus = 1;
       				szStatus2 = "";
-      				nMessageId = 161;
+      				nMessageId = MsgId.UPLOAD_DISCOVERY_MESSAGE;
       				break;
-      			case 24:
+      			case StatusId.STATUS_UPLOAD_CONTROL:
       				nStatus = 1;
       				szStatus2 = "";
-      				nMessageId = 162;
+      				nMessageId = MsgId.UPLOAD_CONTROL_MESSAGE;
       				break;
-      			case 25:
+      			case StatusId.STATUS_IDLE:
       				nStatus = 1;
       				szStatus2 = "";
-      				nMessageId = 106;
+      				nMessageId = MsgId.IDLE_MSG;
       				break;
       		}
       		
@@ -291,7 +291,7 @@ public class AgentMonitor extends Activity
       		else
       		{
       			// Event 30 shows its raw string on the first line.
-      			if (s.statusEvent == 30)
+      			if (s.statusEvent == StatusId.STATUS_AIRBEAM_MSG)
       			{
       				szStatus1 = s.statusString;
       				szStatus2 = "";

@@ -249,7 +249,7 @@ public class RDMenu extends ListActivity
 		if(lResult == 0)
     	{
 	        try {
-	        	szMessage = mspService.mspGetMessageString(78, "", 0);	
+	        	szMessage = mspService.mspGetMessageString(MsgId.RD_DEV_READY_MSG, "", 0);	
 	        } 
 	        catch (RemoteException e1) 
 	        {

@@ -228,7 +228,7 @@ public class RDMonitor extends Activity {
 		if(lResult == 0)
     	{
 	        try {
-	        	szMessage = RDMenu.mspService.mspGetMessageString(78, "", 0);	        	
+	        	szMessage = RDMenu.mspService.mspGetMessageString(MsgId.RD_DEV_READY_MSG, "", 0);	        	
 	        } catch (RemoteException e1) {
 	                e1.printStackTrace();
 	        }
@@ -290,127 +290,127 @@ public class RDMonitor extends Activity {
 	        // string, and 0 means none.
 	        switch (s.statusEvent) {
 	         
-	            case 1: 
-	            	nMessageId = 1;
+	            case StatusId.STATUS_CONNECT_START: 
+	            	nMessageId = MsgId.CONNECT_START_MESSAGE;
 	            	nStatus = 1;	
 	            	szStatus2 = "";
 		            	break;
 	                 
-	            case 2: 
+	            case StatusId.STATUS_CONNECT_COMPLETE: 
 	            	if (s.statusLong == 0)
-	            		nMessageId = 2;
+	            		nMessageId = MsgId.CONNECT_OK_MESSAGE;
 	            	else
-	            		nMessageId = 3;
+	            		nMessageId = MsgId.CONNECT_ERROR_MESSAGE;
 	            	nStatus = 1;	        
 	            	szStatus2 = "";
 		            	break;
 	            
-	            case 3: 
+	            case StatusId.STATUS_BUNDLE_START: 
 	            	nStatus = 1;	     
 	            	szStatus2 = "";
-	            	nMessageId = 5;
+	            	nMessageId = MsgId.BUNDLE_START_MESSAGE;
 		             	break;
 	                 
-	            case 4: 
+	            case StatusId.STATUS_BUNDLE_COMPLETE: 
 	            	nStatus = 1;
 	            	szStatus2 = "";
 	            	if (s.statusLong == 0)
-		                nMessageId = 6;
+		                nMessageId = MsgId.BUNDLE_OK_MESSAGE;
 	            	else
-		                nMessageId = 7;
+		                nMessageId = MsgId.BUNDLE_ERROR_MESSAGE;
 	            	break;
 	                 
-	            case 5: 
+	            case StatusId.STATUS_PACKAGE_START: 
 	            	nStatus = 2;
-	            	nMessageId = 8;
+	            	nMessageId = MsgId.PACKAGE_START_MESSAGE;
 	            	break;
 	                 
-	            case 6: 
+	            case StatusId.STATUS_PACKAGE_COMPLETE: 
 	            	nStatus = 2;
 	            	if(s.statusLong == 0)
-	            		nMessageId = 9;
+	            		nMessageId = MsgId.PACKAGE_OK_MESSAGE;
 	            	else
-	            		nMessageId = 10;
+	            		nMessageId = MsgId.PACKAGE_ERROR_MESSAGE;
 	            	break;
 	               	 
-	            case 7: 
+	            case StatusId.STATUS_PACKAGE_PROGRESS: 
 	            	nStatus = 2;
-	            	nMessageId = 28;
+	            	nMessageId = MsgId.PACKAGE_PROGRESS_MESSAGE;
 	            	break;
 	                 
-	            case 10: 
+	            case StatusId.STATUS_REBOOTING: 
 	            	nStatus = 2;
-	            	nMessageId = 12;
+	            	nMessageId = MsgId.REBOOT_MESSAGE;
 	            	break;
 	                 
-	            case 11:
+	            case StatusId.STATUS_DISCONNECT:
 	            	nStatus = 1;
 	            	szStatus2 = "";
-	            	nMessageId = 4;
+	            	nMessageId = MsgId.DISCONNECT_MESSAGE;
 	            	break;
 	                 
-	            case 13: 
+	            case StatusId.STATUS_PACKAGE_DELETE: 
 	            	nStatus = 2;
-	            	nMessageId = 11;
+	            	nMessageId = MsgId.PACKAGE_DELETE_MESSAGE;
 	            	break;
 	                        
-	            case 15: 
-	            	nMessageId = 110;
+	            case StatusId.STATUS_RECONNECT_START: 
+	            	nMessageId = MsgId.RECONNECT_START_MESSAGE;
 	            	nStatus = 1;
 	            	szStatus2 = "";		             
 	            	break;
 	                 
-	            case 16: 
+	            case StatusId.STATUS_BUNDLE_LOADING: 
 	            	nStatus = 1;
 	            	szStatus2 = "";
-	            	nMessageId = 124;
+	            	nMessageId = MsgId.BUNDLE_LOADING_MESSAGE;
 	            	break;
 	                 
-	            case 17: 
+	            case StatusId.STATUS_INSTALL_COMMAND: 
 	            	nStatus = 2;
-	            	nMessageId = 126;
+	            	nMessageId = MsgId.INSTALL_COMMAND_MESSAGE;
 	            	break;
 	                 
-	            case 18: 
+	            case StatusId.STATUS_UNINSTALL_COMMAND: 
 	            	nStatus = 2;
-	            	nMessageId = 125;
+	            	nMessageId = MsgId.UNINSTALL_COMMAND_MESSAGE;
 	            	break;
 	                 
-	            case 23: 
+	            case StatusId.STATUS_UPLOAD_DISCOVERY: 
 	            	nStatus = 1;	            	
 	            	szStatus2 = "";
-	            	nMessageId = 161;
+	            	nMessageId = MsgId.UPLOAD_DISCOVERY_MESSAGE;
 	            	break;
 	            
-	            case 25: 
+	            case StatusId.STATUS_IDLE: 
 	            	nStatus = 1;	
 	            	szStatus2 = "";            	
 	            	// Event 25 maps to no message, so the raw event text is shown.
 	            	nMessageId = 0;
 	            	break;
 	            	
-	            case 26: 
+	            case StatusId.STATUS_LOAD_PROFILE_LIST: 
 	            	nStatus = 1;	
 	            	szStatus2 = "";            	
-	            	nMessageId = 95;
+	            	nMessageId = MsgId.RD_RET_PROFILELIST_MSG;
 	            	break;
 	            	  
-	            case 27: 
+	            case StatusId.STATUS_LOAD_PROFILE: 
 	            	nStatus = 1;	
 	            	szStatus2 = "";            	
-	            	nMessageId = 96;
+	            	nMessageId = MsgId.RD_DL_PROFILE_MSG;
 	            	break;
 	            	
-	            case 28: 
+	            case StatusId.STATUS_RD_ATTEMPT: 
 	            	nStatus = 1;	
 	            	szStatus2 = "";            	
-	            	nMessageId = 168;
+	            	nMessageId = MsgId.RD_ATTEMPTS_STATUS_MSG;
 	            	break;  	
 	            	
-	            case 29: 
+	            case StatusId.STATUS_APPLY_SETTINGS: 
 	            	nStatus = 1;	
 	            	szStatus2 = "";            	
-	            	nMessageId = 75;
+	            	nMessageId = MsgId.RD_MAY_TAKE_A_WHILE_MSG;
 	            	break;  	
 	            
 	            default: 

@@ -164,7 +164,7 @@ public class RDResume extends Activity
         {
 			try
 			{
-	            messages[0] = RDMenu.mspService.mspGetMessageString(78, "", 0);
+	            messages[0] = RDMenu.mspService.mspGetMessageString(MsgId.RD_DEV_READY_MSG, "", 0);
 			}
 	        catch (RemoteException e)
 			{
