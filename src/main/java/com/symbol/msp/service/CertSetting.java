@@ -115,7 +115,7 @@ public class CertSetting {
 				switch (id) {
 				case 0:
 					break;
-				case 1:
+				case BlobId.CERTIFICATE_SERVER_DATA_ID:
 					int SecondByte = 0;
 					int ThirdByte = 0;
 					int FouthByte = 0;
@@ -157,7 +157,7 @@ public class CertSetting {
 						Clear();
 					}
 					break;
-				case 2:
+				case BlobId.CERTIFICATE_ROOT_ID:
 					// Cert Type
 					rootCertificate = blob[indexBlob];
 					indexBlob++;
@@ -168,10 +168,10 @@ public class CertSetting {
 					Clear();
 
 					break;
-				case 3:
+				case BlobId.CERTIFICATE_CLIENT_DATA_ID:
 					clientCertificate = true;
 					break;
-				case 4:
+				case BlobId.CERTIFICATE_PASSWORD_ID:
 					CertPassWordBuffer = new StringBuffer();
 					while ((id = (byte) blob[indexBlob]) != 0) {
 						CertPassWordBuffer.append((char) id);
@@ -180,11 +180,11 @@ public class CertSetting {
 					indexBlob++;
 					certPassWord = CertPassWordBuffer.toString();
 					break;
-				case 5:
+				case BlobId.CERTIFICATE_FORCE_TIME_ID:
 					forceTime = blob[indexBlob];
 					indexBlob++;
 					break;
-				case 6:
+				case BlobId.CERTIFICATE_NAME_ID:
 					CertNameBuffer = new StringBuffer();
 					while ((id = (byte) blob[indexBlob]) != 0) {
 						CertNameBuffer.append((char) id);
@@ -193,7 +193,7 @@ public class CertSetting {
 					indexBlob++;
 					certName = CertNameBuffer.toString();
 					break;
-				case 7:
+				case BlobId.CERTIFICATE_ATTRIB_NAME_ID:
 					NoCertAttributes++;
 					if (NoCertAttributes < MaxCertAttributes) {
 						AttribNameBuffer = new StringBuffer();
@@ -204,15 +204,15 @@ public class CertSetting {
 						CertAttributes[NoCertAttributes].szAttributeName = AttribNameBuffer
 								.toString();
 					} else {
-						retval = -1020;
+						retval = ABErrors.MAX_ATTRIBUTES_ERR;
 					}
 
 					break;
-				case 8:
+				case BlobId.CERTIFICATE_ATTRIB_CODE_ID:
 					CertAttributes[NoCertAttributes].AttributeId = blob[indexBlob];
 					indexBlob++;
 					break;
-				case 9:
+				case BlobId.CERTIFICATE_ATTRIB_SUB_CODE_ID:
 					AttribSubIdBuffer = new StringBuffer();
 					while ((id = (byte) blob[indexBlob]) != 0) {
 						AttribSubIdBuffer.append((char) id);
@@ -221,7 +221,7 @@ public class CertSetting {
 					CertAttributes[NoCertAttributes].szAttributeSubId = AttribSubIdBuffer
 							.toString();
 					break;
-				case -6:
+				case BlobId.CERTFICATE_UNLOCK_KEYSTORE_PSWD:
 					pswdKeyStoreBuffer = new StringBuffer();
 					while ((id = (byte) blob[indexBlob]) != 0) {
 						pswdKeyStoreBuffer.append((char) id);
@@ -234,12 +234,12 @@ public class CertSetting {
 								.setAndroidKeyStorePassword(keystorePassword);
 					}
 					break;
-				case -7:
+				case BlobId.SETTINGS_VERSION_ID:
 					byte pskValue = blob[indexBlob];
 					indexBlob++;
 
 					break;
-				case -1:
+				case BlobId.END_CONTENT_ID:
 					settingsDone = true;
 					break;
 				default:

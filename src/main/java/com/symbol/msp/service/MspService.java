@@ -1743,7 +1743,7 @@ public class MspService extends Service {
 	}
 
 	public int mspProcessCheckin(String packageName) {
-		int result = -1037;
+		int result = ABErrors.MISSING_CHECKIN_SERVICE_ERR;
 
 		for (int i = 0; i < aMspPlugin.size(); i++) {
 			try {

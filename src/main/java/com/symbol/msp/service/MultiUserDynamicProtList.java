@@ -57,7 +57,7 @@ public class MultiUserDynamicProtList
                         }
                         else
                         {
-                            retValue = -126;
+                            retValue = MultiUserSetting.errorRemoveDynProtList;
                         }
                     }
                 }
@@ -67,7 +67,7 @@ public class MultiUserDynamicProtList
         {
             e.printStackTrace();
             Log.v("MultiUserUser.RemoveUsers", "exception");
-            retValue = -129;
+            retValue = MultiUserSetting.errorExceptionRemoveAppInDynProtList;
         }
 
         return retValue;
@@ -107,7 +107,7 @@ public class MultiUserDynamicProtList
                                 }
                                 else
                                 {
-                                	retValue = -125;
+                                	retValue = MultiUserSetting.errorAddAppToDynProtList;
                                 }
                             }
                         }
@@ -116,7 +116,7 @@ public class MultiUserDynamicProtList
         catch(Exception  e)
         {
             e.printStackTrace();
-            retValue = -130;
+            retValue = MultiUserSetting.errorExceptionAddAppInDynProtList;
         }
 
         return retValue;

@@ -20,7 +20,7 @@ public class MultiUserRemoteAuth {
 					if (disableRvl == true)
 						retVal = 0;
 					else
-						retVal = -108;
+						retVal = MultiUserSetting.errorEnableDisableRemoteAuth;
 					
 					if (retVal == 0) {
 						MspService.jniSetRegistryValue("software\\msp\\multiuser",
@@ -36,7 +36,7 @@ public class MultiUserRemoteAuth {
 					if (enablRval == true)
 						retVal =  0;
 					else
-						retVal = -108;
+						retVal = MultiUserSetting.errorEnableDisableRemoteAuth;
 
 					if (retVal == 0) {
 						MspService.jniSetRegistryValue("software\\msp\\multiuser","remoteauthenabled",
@@ -45,18 +45,18 @@ public class MultiUserRemoteAuth {
 					}
 
 				} else if (state != 2) {
-					retVal = -109;
+					retVal = MultiUserSetting.errorInvalidDataRemoteAuth;
 				}
 			} else {
 				boolean isMultiUserRemoteAuthEnabled = reflectIsMURemoteAuthEnabled();
 				if (isMultiUserRemoteAuthEnabled && state == 0 || 
 						!isMultiUserRemoteAuthEnabled && state == 1)
-					retVal = -142;
+					retVal = MultiUserSetting.errorMUEnabled;
 			}
 		} catch (Exception e) {
 
 			e.printStackTrace();
-			retVal = -108;
+			retVal = MultiUserSetting.errorEnableDisableRemoteAuth;
 		}
 		return retVal;
 	}
@@ -73,7 +73,7 @@ public class MultiUserRemoteAuth {
 			if (setResult)
 				retVal = 0;
 			else
-				retVal = -110;
+				retVal = MultiUserSetting.errorSetRemoteCredentials;
 			if (retVal == 0) {
 
 				MspService.jniSetRegistryValue("software\\msp\\multiuser","remoteauthserverip", 
@@ -87,7 +87,7 @@ public class MultiUserRemoteAuth {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
-			retVal = -110;
+			retVal = MultiUserSetting.errorSetRemoteCredentials;
 		}
 		return retVal;
 	}

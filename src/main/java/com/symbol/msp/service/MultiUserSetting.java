@@ -956,6 +956,6 @@ public class MultiUserSetting
     public static final int errorAddAppToDynProtList            = -125;
     public static final int errorRemoveDynProtList              = -126;
     public static final int errorRemoveUserNotAllowed           = -112;
-    public static final int errorRemvoeUserFailed               = -111;
+    public static final int errorRemoveUserFailed               = -111;
     public static final int errorRemoveUserException            = -113;      
 }

@@ -29,7 +29,7 @@ public class MultiUserUsers{
 					}
 				}
 				if (deleteCount>=userCount && MspService.mMultiUser.isMultiUserEnabled()){
-					retval=-112;
+					retval=MultiUserSetting.errorRemoveUserNotAllowed;
 				} else{
 					//remove each user
 					for (String userName: usersToRemove) {
@@ -52,7 +52,7 @@ public class MultiUserUsers{
 						}else{
 							List<String> checkUsersOnDevice = MspService.mMultiUser.getUsers();
 							if (checkUsersOnDevice.contains(userName)){ 
-								return -111;
+								return MultiUserSetting.errorRemoveUserFailed;
 							} 	
 						}
 					}
@@ -60,7 +60,7 @@ public class MultiUserUsers{
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
-			retval=-113;
+			retval=MultiUserSetting.errorRemoveUserException;
 		} 
 		return retval;
 	}
@@ -77,7 +77,7 @@ public class MultiUserUsers{
 							userAlreadyExist=true;
 							retval = 0;
 							if (HasUserChanged(userName,userPswd,userAdmin)){
-								retval= -117;
+								retval= MultiUserSetting.errorAddUserChanged;
 							}
 							break;
 						}
@@ -92,7 +92,7 @@ public class MultiUserUsers{
 						result = MspService.mMultiUser.addUser(userName);
 					}
 					if (result) retval = 0;
-					else retval = -116;
+					else retval = MultiUserSetting.errorAddUserFailed;
 					if (result){
 						result = MspService.mMultiUser.setUserPassword(userName, userPswd, PASS_IF_PSWD_IS_THE_SAME);
 						if (result){
@@ -105,7 +105,7 @@ public class MultiUserUsers{
 								}
 							}
 						}
-						else retval = -116;
+						else retval = MultiUserSetting.errorAddUserFailed;
 						if (retval==0){ 
 							int safeName=1;
 							String userSafeName=MultiUserCache.GetSafeName(userName);
@@ -126,10 +126,10 @@ public class MultiUserUsers{
 						retval = MultiUserGroups.UpdateUserGroups(userName, groupsToAddUserTo);
 					}
 				}
-			}else retval = -115;
+			}else retval = MultiUserSetting.errorAddUserNullName;
 		} catch (RemoteException e) {
 			e.printStackTrace();
-			retval=-114;
+			retval=MultiUserSetting.errorAddUserException;
 		} 
 		return retval;
 	}
@@ -173,7 +173,7 @@ public class MultiUserUsers{
 	
 	
 	static int reflectEnableDataSeparation(){
-		int retval=-132;
+		int retval=MultiUserSetting.errorAPIEnableDataSep;
 		try {
 			Class<?> c = Class.forName("com.symbol.msp.service.MultiUserUsers");
 			if (c!=null){
@@ -190,13 +190,13 @@ public class MultiUserUsers{
 		}
 		catch (Exception e){
 			e.printStackTrace();
-			retval=-133;
+			retval=MultiUserSetting.errorReflectExEnableDataSep;
 		}
 		return retval;
 	}
 	
 	static int reflectDisableDataSeparation(){
-		int retval=-135;
+		int retval=MultiUserSetting.errorAPIDisableDataSep;
 		try {
 			Class<?> c = Class.forName("com.symbol.msp.service.MultiUserUsers");
 			if (c!=null){
@@ -213,13 +213,13 @@ public class MultiUserUsers{
 		}
 		catch (Exception e){
 			e.printStackTrace();
-			retval=-136;
+			retval=MultiUserSetting.errorReflectExDisableDataSep;
 		}
 		return retval;
 	}
 	
 	static int reflectDeleteUsersSepData(String deleteUsersSepData){
-		int retval=-138;
+		int retval=MultiUserSetting.errorAPIDeleUserData;
 		try {
 			Class<?> c = Class.forName("com.symbol.msp.service.MultiUserUsers");
 			if (c!=null){
@@ -233,13 +233,13 @@ public class MultiUserUsers{
 		}
 		catch (Exception e){
 			e.printStackTrace();
-			retval=-140;
+			retval=MultiUserSetting.errorReflectExDeleteUserData;
 		}
 		return retval;
 	}
 	
 	public static int EnableDataSeparationMode(){
-		int retval=-132;
+		int retval=MultiUserSetting.errorAPIEnableDataSep;
 		boolean result = false;
 		try {
 			result = MspService.mMultiUser.enableDataSeparation();
@@ -248,13 +248,13 @@ public class MultiUserUsers{
 			}
 		}catch (Exception e){
 			e.printStackTrace();
-			retval=-134;
+			retval=MultiUserSetting.errorAPIExEnableDataSep;
 		}
 		return retval;
 	}
 	
 	public static int DisableDataSeparationMode(){
-		int retval=-135;
+		int retval=MultiUserSetting.errorAPIDisableDataSep;
 		boolean result = false;
 		try {
 			result = MspService.mMultiUser.disableDataSeparation();
@@ -263,13 +263,13 @@ public class MultiUserUsers{
 			}
 		}catch (Exception e){
 			e.printStackTrace();
-			retval=-137;
+			retval=MultiUserSetting.errorAPIExDisableDataSep;
 		}
 		return retval;
 	}
 	
 	public static int DeleteSepUserData(String userList){
-		int retval=-138;
+		int retval=MultiUserSetting.errorAPIDeleUserData;
 		boolean result = false;
 		try {
 			Pattern splitOptions = Pattern.compile("[,;]");
@@ -287,7 +287,7 @@ public class MultiUserUsers{
 			}
 		}catch (Exception e){
 			e.printStackTrace();
-			retval=-139;
+			retval=MultiUserSetting.errorAPIExDeleteUserData;
 		}
 		return retval;
 	}

@@ -79,7 +79,7 @@ public class WifiSetting {
 	private static String phase2Type = "";
 	private static byte phase2 = 0;
 	private static String aliasForUserCert = null;
-	private static byte eap = (byte) 1;
+	private static byte eap = EapTypeId.EAP_TLS;
 	private static String CACertAlias="";
 
 	/**
@@ -98,13 +98,13 @@ public class WifiSetting {
 		int wifiEnterpriseEapType = WifiEnterpriseConfig.Eap.NONE;
 
 		switch (eap) {
-		case 0:
+		case EapTypeId.EAP_PEAP:
 			wifiEnterpriseEapType = WifiEnterpriseConfig.Eap.PEAP;
 			break;
-		case 1:
+		case EapTypeId.EAP_TLS:
 			wifiEnterpriseEapType = WifiEnterpriseConfig.Eap.TLS;
 			break;
-		case 2:
+		case EapTypeId.EAP_TTLS:
 			wifiEnterpriseEapType = WifiEnterpriseConfig.Eap.TTLS;
 			break;
 		default:
@@ -115,19 +115,19 @@ public class WifiSetting {
 		int wifiEnteprrisePhase2 = WifiEnterpriseConfig.Phase2.NONE;
 
 		switch (phase2) {
-		case 0:
+		case Phase2AuthId.PHASE2_NONE:
 			wifiEnteprrisePhase2 = WifiEnterpriseConfig.Phase2.NONE;
 			break;
-		case 1:
+		case Phase2AuthId.PHASE2_PAP:
 			wifiEnteprrisePhase2 = WifiEnterpriseConfig.Phase2.PAP;
 			break;
-		case 2:
+		case Phase2AuthId.PHASE2_MSCHAP:
 			wifiEnteprrisePhase2 = WifiEnterpriseConfig.Phase2.MSCHAP;
 			break;
-		case 3:
+		case Phase2AuthId.PHASE2_MSCHAPV2:
 			wifiEnteprrisePhase2 = WifiEnterpriseConfig.Phase2.MSCHAPV2;
 			break;
-		case 4:
+		case Phase2AuthId.PHASE2_GTC:
 			wifiEnteprrisePhase2 = WifiEnterpriseConfig.Phase2.GTC;
 			break;
 		default:
@@ -305,7 +305,7 @@ public class WifiSetting {
 		phase2Type = "";
 		phase2 = 0;
 		aliasForUserCert = null;
-		eap = (byte) 1;
+		eap = EapTypeId.EAP_TLS;
 		CACertAlias="";
 
 		WifiManager wifiManager = (WifiManager) MspService.appContext
@@ -334,14 +334,14 @@ public class WifiSetting {
 				case 0x00:
 					break;
 
-				case 0x01:
+				case BlobId.WLAN_PROFILE:
 					while (indexBlob < blob.length && blob[indexBlob] != 0)
 						indexBlob++;
 
 					indexBlob++;
 					break;
 
-				case 0x02:
+				case BlobId.WLAN_ESSID:
 					StringBuffer sb = new StringBuffer();
 
 					while (indexBlob < blob.length && blob[indexBlob] != 0) {
@@ -356,7 +356,7 @@ public class WifiSetting {
 					essid = sb.toString();
 
 					break;
-				case 0x03: // DISABLEPROFILES
+				case BlobId.WLAN_DISABLE_PROFILES:
 					disableProfiles = blob[indexBlob++] == 0 ? false : true;
 					break;
 
@@ -373,11 +373,11 @@ public class WifiSetting {
 					// Values outside 0..2 set -1, which also ends the parse loop.
 					eap = blob[indexBlob++];
 
-					if (eap == 0) {
+					if (eap == EapTypeId.EAP_PEAP) {
 						eapType = "PEAP";
-					} else if (eap == 1) {
+					} else if (eap == EapTypeId.EAP_TLS) {
 						eapType = "TLS";
-					} else if (eap == 2) {
+					} else if (eap == EapTypeId.EAP_TTLS) {
 						eapType = "TTLS";
 					} else {
 						retval = -1;
@@ -403,15 +403,15 @@ public class WifiSetting {
 					// Values outside 0..4 set -1. Phase 2 value 0 leaves phase2Type empty.
 					phase2 = blob[indexBlob++];
 
-					if (phase2 == 0)
+					if (phase2 == Phase2AuthId.PHASE2_NONE)
 						phase2Type = "";
-					else if (phase2 == 1)
+					else if (phase2 == Phase2AuthId.PHASE2_PAP)
 						phase2Type = "auth=PAP";
-					else if (phase2 == 2)
+					else if (phase2 == Phase2AuthId.PHASE2_MSCHAP)
 						phase2Type = "auth=MSCHAP";
-					else if (phase2 == 3)
+					else if (phase2 == Phase2AuthId.PHASE2_MSCHAPV2)
 						phase2Type = "auth=MSCHAPV2";
-					else if (phase2 == 4)
+					else if (phase2 == Phase2AuthId.PHASE2_GTC)
 						phase2Type = "auth=GTC";
 					else
 						retval = -1;
