@@ -249,14 +249,14 @@ public class AgentMenu extends ListActivity
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) 
 	{
-		boolean notReady = false;
+		boolean ready = false;
 
 		try {
 			// Clicks act only when the service is bound and reports ready.
 			if(mspService != null && mspService.mspIsServiceReady())
-				notReady = true;
+				ready = true;
 			
-			if(!notReady)
+			if(!ready)
 			{
 				Toast.makeText(this, "Service not ready  Please retry.", Toast.LENGTH_SHORT).show();
 				return;

@@ -18,11 +18,11 @@ import com.symbol.msp.service.IMspService;
 
 /**
  * Dialog state is static, so it is shared by every instance and outlives a single activity.
- * onCreate resets only selectedButon and the handler. The remaining fields are overwritten from
+ * onCreate resets only selectedButton and the handler. The remaining fields are overwritten from
  * each new intent.
  */
 public class CommonDialog extends Activity {
-	private static int selectedButon=0;
+	private static int selectedButton=0;
 	private static IMspService mspService = null;
 	private static boolean mPausing = false;
 	private static int mDelay = 0;
@@ -49,7 +49,7 @@ public class CommonDialog extends Activity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		selectedButon = 0;
+		selectedButton = 0;
 		mHandler = new MainHandler();
 
 		SetOrientation.modelSetOrientation(this);
@@ -105,7 +105,7 @@ public class CommonDialog extends Activity {
 		super.onPause();
 		// Leaving before any button is pressed reports 0, the same result as a timeout, and closes
 		// the activity.
-		if(selectedButon==0 && !isFinishing())
+		if(selectedButton==0 && !isFinishing())
 			returnResult();
 	}
 
@@ -147,14 +147,14 @@ public class CommonDialog extends Activity {
     	// negative button needs both buttontext2 and buttontext3.
     	adb.setPositiveButton(mButtonText1, new DialogInterface.OnClickListener(){
     		public void onClick(DialogInterface dialog, int whichButton){
-    			selectedButon = 1;
+    			selectedButton = 1;
     			returnResult();
     		 }
     	});
     	if(mButtonText2!=null) {
     		adb.setNeutralButton(mButtonText2, new DialogInterface.OnClickListener(){
     			public void onClick(DialogInterface dialog, int whichButton){
-    				selectedButon = 2;
+    				selectedButton = 2;
     				returnResult();
     			}
     		});
@@ -162,7 +162,7 @@ public class CommonDialog extends Activity {
     		if(!(mButtonText3 == null)) {
     			adb.setNegativeButton(mButtonText3, new DialogInterface.OnClickListener(){
     				public void onClick(DialogInterface dialog, int whichButton){
-    					selectedButon = 3;
+    					selectedButton = 3;
     					returnResult();
     				}
     			});
@@ -185,7 +185,7 @@ public class CommonDialog extends Activity {
 		mHandler.removeMessages(0);
 		try {
 			if(mspService != null)
-				mspService.mspCompleteCommonDialog(selectedButon);
+				mspService.mspCompleteCommonDialog(selectedButton);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -208,7 +208,7 @@ public class CommonDialog extends Activity {
 			case 0:
 				// Ticks after a button press do nothing. While paused, no new tick is scheduled,
 				// and onPause has already reported the result.
-				if(selectedButon==0){
+				if(selectedButton==0){
 					if(mCountdown!=0)
 					{
 						if(mDelay!=0)

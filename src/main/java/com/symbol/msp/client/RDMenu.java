@@ -397,23 +397,23 @@ public class RDMenu extends ListActivity
                 
             case 3:  
             	//Bring up the package list screen activity
-                Intent i4 = new Intent();
-                i4.setAction("com.symbol.msp.client.PACKAGE_LIST");
-                startActivity(i4);
+                Intent packageListIntent = new Intent();
+                packageListIntent.setAction("com.symbol.msp.client.PACKAGE_LIST");
+                startActivity(packageListIntent);
                 break;
                 
             case 4:  
             	//Bring up the log list screen activity
-                Intent i5 = new Intent();
-                i5.setAction("com.symbol.msp.client.LOG_LIST");
-                startActivity(i5);
+                Intent logListIntent = new Intent();
+                logListIntent.setAction("com.symbol.msp.client.LOG_LIST");
+                startActivity(logListIntent);
                 break;
                 
             case 5:  
             	//Bring up the client info screen activity
-                Intent i6 = new Intent();
-                i6.setAction("com.symbol.msp.client.CLIENT_INFO");
-                startActivity(i6);
+                Intent clientInfoIntent = new Intent();
+                clientInfoIntent.setAction("com.symbol.msp.client.CLIENT_INFO");
+                startActivity(clientInfoIntent);
                 break;
                 
             case 6:  

@@ -57,8 +57,8 @@ public class RDResume extends Activity
 		intent = getIntent();
 
 		this.startService(new Intent(RDResume.this, MspService.class));
-		String readycallback = MspService.class.getName() + ".REMOTE_SERVICE";
-		bindService(new Intent(readycallback), sc, Context.BIND_AUTO_CREATE);
+		String serviceName = MspService.class.getName() + ".REMOTE_SERVICE";
+		bindService(new Intent(serviceName), sc, Context.BIND_AUTO_CREATE);
 	}
 	
     public void onResume()
@@ -66,8 +66,8 @@ public class RDResume extends Activity
     	if(RDMenu.mspService == null)
     	{
     		startService(new Intent(RDResume.this, MspService.class));
-    		String readycallback = MspService.class.getName() + ".REMOTE_SERVICE";
-    		bindService(new Intent(readycallback), sc, Context.BIND_AUTO_CREATE);
+    		String serviceName = MspService.class.getName() + ".REMOTE_SERVICE";
+    		bindService(new Intent(serviceName), sc, Context.BIND_AUTO_CREATE);
     	}
     	
     	super.onResume();
@@ -145,7 +145,7 @@ public class RDResume extends Activity
  
 	private void doneMessage(long lResult)
 	{
-    	final long nres = lResult;
+    	final long lFinalResult = lResult;
 		String [] messages = new String[2];
 		
         try
@@ -191,7 +191,7 @@ public class RDResume extends Activity
 			public void onClick(DialogInterface dialog, int which)
 			{
 				Intent returnIntent = new Intent();
-				returnIntent.putExtra("result",(int) nres);
+				returnIntent.putExtra("result",(int) lFinalResult);
 				setResult(RESULT_OK,returnIntent);
 			    finish();
 			}

@@ -115,8 +115,8 @@ public class RDWebEnroll extends Activity
         this.registerReceiver(mBroadcastReceiver, intentFilter);
                
 		this.startService(new Intent(RDWebEnroll.this, MspService.class));
-		String readycallback = MspService.class.getName() + ".REMOTE_SERVICE";
-		bindService(new Intent(readycallback), sc, Context.BIND_AUTO_CREATE);
+		String serviceName = MspService.class.getName() + ".REMOTE_SERVICE";
+		bindService(new Intent(serviceName), sc, Context.BIND_AUTO_CREATE);
 	}
 	
     private void agentRunningMessage()
@@ -140,8 +140,8 @@ public class RDWebEnroll extends Activity
     	if(RDMenu.mspService == null)
     	{
     		startService(new Intent(RDWebEnroll.this, MspService.class));
-    		String readycallback = MspService.class.getName() + ".REMOTE_SERVICE";
-    		bindService(new Intent(readycallback), sc, Context.BIND_AUTO_CREATE);
+    		String serviceName = MspService.class.getName() + ".REMOTE_SERVICE";
+    		bindService(new Intent(serviceName), sc, Context.BIND_AUTO_CREATE);
     	}
     	
     	super.onResume();

@@ -63,11 +63,11 @@ class BlobId {
     /**
      * Same value as JOB_BLOB_ID (-6). It can only be told apart by the group being parsed.
      */
-    public static final byte CERTFICATE_UNLOCK_KEYSTORE_PSWD = -6;
+    public static final byte CERTIFICATE_UNLOCK_KEYSTORE_PSWD = -6;
 
     public static final byte APPLY_SETTINGS = 1;
     public static final byte REMOVE_SETTINGS = 2;
-    public static final byte RESTORE_SETTIGNS = 3;
+    public static final byte RESTORE_SETTINGS = 3;
 
     //  Enable multi user access control
     public static final int MULTIUSER_ENABLE_ACTION = 50;
@@ -88,12 +88,12 @@ class BlobId {
     public static final int MULTIUSER_GRPS_REMOVE_GRP = 152;
     public static final int MULTIUSER_GRPS_USRS2GRPS_ADD = 153;
     public static final int MULTIUSER_GRPS_USR2GRP_REMOVE = 154;
-    public static final int MULTIUSER_GRPS_GRPLIST_FOR_ADDDEDUSERS = 155;
+    public static final int MULTIUSER_GRPS_GRPLIST_FOR_ADDEDUSERS = 155;
     public static final int MULTIUSER_GRPS_GRPLIST_FOR_REMOVEDUSERS = 156;
 
     //   Add User Data Sep, Password OR Delete
     public static final int MULTIUSER_USERDATA_ACTION = 30;
-    public static final int MULTIUSER__USERDATA_SEPENABLE = 31;
+    public static final int MULTIUSER_USERDATA_SEPENABLE = 31;
     public static final int MULTIUSER_USERDATA_DELETE = 32;
 
     // Apps & Policy list (APAL and DPAL)
@@ -111,7 +111,7 @@ class BlobId {
     public static final int MULTIUSER_AUTHMODE_ACTION = 220;
 
     // Remote auth enable
-    public static final int MULTUSER_ENABLE_REMOTEAUTH =221;
+    public static final int MULTIUSER_ENABLE_REMOTEAUTH =221;
 
     /**
      * These two sit far below the other multi-user ids and equal VENDOR_ID (2) and CLASS_ID (3).
@@ -121,8 +121,8 @@ class BlobId {
     public static final int MULTIUSER_CFG_REFRESH_INTERVAL = 3;
 
     //Config for Remote Authentication
-    public static final int MULTUUSER_REMOTEAUTH_CFG_ACTION = 230;
-    public static final int MULTUSER_REMOTEAUTH_SVRIP = 231;
-    public static final int MULTUSER_REMOTEAUTH_PORT = 232;
-    public static final int MULTUISER_REMOTEAUTH_ENCRYIPTIONTYPE = 233;
+    public static final int MULTIUSER_REMOTEAUTH_CFG_ACTION = 230;
+    public static final int MULTIUSER_REMOTEAUTH_SVRIP = 231;
+    public static final int MULTIUSER_REMOTEAUTH_PORT = 232;
+    public static final int MULTIUSER_REMOTEAUTH_ENCRYPTIONTYPE = 233;
 }

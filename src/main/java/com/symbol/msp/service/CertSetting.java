@@ -118,17 +118,17 @@ public class CertSetting {
 				case BlobId.CERTIFICATE_SERVER_DATA_ID:
 					int SecondByte = 0;
 					int ThirdByte = 0;
-					int FouthByte = 0;
+					int FourthByte = 0;
 					int FifthByte = 0;
 					SecondByte = ((blob[indexBlob] & 0xff) << 24);
 					indexBlob++;
 					ThirdByte = ((blob[indexBlob] & 0xff) << 16);
 					indexBlob++;
-					FouthByte = ((blob[indexBlob] & 0xff) << 8);
+					FourthByte = ((blob[indexBlob] & 0xff) << 8);
 					indexBlob++;
 					FifthByte = (int) (blob[indexBlob] & 0xff);
 					indexBlob++;
-					CertServerDataLen = SecondByte | ThirdByte | FouthByte
+					CertServerDataLen = SecondByte | ThirdByte | FourthByte
 							| FifthByte;
 
 					if (CertServerDataLen < 0
@@ -221,7 +221,7 @@ public class CertSetting {
 					CertAttributes[NoCertAttributes].szAttributeSubId = AttribSubIdBuffer
 							.toString();
 					break;
-				case BlobId.CERTFICATE_UNLOCK_KEYSTORE_PSWD:
+				case BlobId.CERTIFICATE_UNLOCK_KEYSTORE_PSWD:
 					pswdKeyStoreBuffer = new StringBuffer();
 					while ((id = (byte) blob[indexBlob]) != 0) {
 						pswdKeyStoreBuffer.append((char) id);

@@ -16,7 +16,7 @@ public class GetInfoObjects
 	public final String nameFusionBldVer = "fusionbldver" ;
 	
 	public final String classUSBInfo = "com.symbol.msp.service.MxUSBSetting" ;
-	public final String classsFusionOptionsInfo = "com.symbol.msp.service.FusionWiFiSetting" ;
+	public final String classFusionOptionsInfo = "com.symbol.msp.service.FusionWiFiSetting" ;
 	
 	public final String methodUsbAdbDbgMode = "getstringAdbDebugMode";
 	public final String methodUSBMassStg = "getstringUSBMassStg";
@@ -50,14 +50,14 @@ public class GetInfoObjects
 		m_getInfoByName = new InfoObjectByName[] {
 			new InfoObjectByName(nameUsbAdbDbgMode, classUSBInfo, methodUsbAdbDbgMode),
 			new InfoObjectByName(nameUsbMassStg, classUSBInfo, methodUSBMassStg),
-			new InfoObjectByName(nameWlan80211d, classsFusionOptionsInfo, methodGet80211d),
-			new InfoObjectByName(nameWlanCC, classsFusionOptionsInfo, methodGetCountry),
-			new InfoObjectByName(nameWlan24En, classsFusionOptionsInfo, methodRFBand24En),
-			new InfoObjectByName(nameWlan24Ch, classsFusionOptionsInfo, methodRFBand24Ch),
-			new InfoObjectByName(nameWlan5En, classsFusionOptionsInfo, methodRFBand5En),
-			new InfoObjectByName(nameWlan5Ch, classsFusionOptionsInfo, methodRFBand5Ch), 
-			new InfoObjectByName(nameFusionBldVer, classsFusionOptionsInfo, methodFusionBldVer) , 
-			new InfoObjectByName(nameWlan80211dCC, classsFusionOptionsInfo, methodGet80211dCC),
+			new InfoObjectByName(nameWlan80211d, classFusionOptionsInfo, methodGet80211d),
+			new InfoObjectByName(nameWlanCC, classFusionOptionsInfo, methodGetCountry),
+			new InfoObjectByName(nameWlan24En, classFusionOptionsInfo, methodRFBand24En),
+			new InfoObjectByName(nameWlan24Ch, classFusionOptionsInfo, methodRFBand24Ch),
+			new InfoObjectByName(nameWlan5En, classFusionOptionsInfo, methodRFBand5En),
+			new InfoObjectByName(nameWlan5Ch, classFusionOptionsInfo, methodRFBand5Ch), 
+			new InfoObjectByName(nameFusionBldVer, classFusionOptionsInfo, methodFusionBldVer) , 
+			new InfoObjectByName(nameWlan80211dCC, classFusionOptionsInfo, methodGet80211dCC),
 		};
 		
 		names = new HashMap<String, InfoObjectByName>();

@@ -108,7 +108,7 @@ public class MspService extends Service {
 	
 	public static int mspUpdated = 0;
 
-	static ServiceConnection sc = new ServiceConnection() {
+	static ServiceConnection pluginConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			try {
@@ -154,7 +154,7 @@ public class MspService extends Service {
 		}
 	};
 
-	static ServiceConnection sc2 = new ServiceConnection() {
+	static ServiceConnection appInstallerConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			try {
@@ -174,7 +174,7 @@ public class MspService extends Service {
 		}
 	};
 
-	static ServiceConnection sc3 = new ServiceConnection() {
+	static ServiceConnection certInstallerConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			try {
@@ -195,7 +195,7 @@ public class MspService extends Service {
 		}
 	};
 	
-	static ServiceConnection sc4 = new ServiceConnection() {
+	static ServiceConnection secureStorageConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			try {
@@ -228,7 +228,7 @@ public class MspService extends Service {
 		}
 	};
 
-	static ServiceConnection sc5 = new ServiceConnection() {
+	static ServiceConnection multiUserConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			try {
@@ -251,7 +251,7 @@ public class MspService extends Service {
 		}
 	};
 	
-	static ServiceConnection sc6 = new ServiceConnection() {
+	static ServiceConnection appLockoutConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			try {
@@ -274,7 +274,7 @@ public class MspService extends Service {
 		}
 	};
 	
-	static ServiceConnection sc7 = new ServiceConnection() {
+	static ServiceConnection privilegedCommandRunnerConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			try {
@@ -1609,10 +1609,10 @@ public class MspService extends Service {
 		int result = -1;
 		try {
 			Class<?> c = Class.forName("com.symbol.msp.service.SecureStorageSetting");
-			Class<?>[] apt = { byte[].class };
-			Method m = c.getMethod("processBlob", apt);
-			Object[] aa = { abBlob };
-			result = (Integer) m.invoke(null, aa);
+			Class<?>[] paramTypes = { byte[].class };
+			Method m = c.getMethod("processBlob", paramTypes);
+			Object[] allParams = { abBlob };
+			result = (Integer) m.invoke(null, allParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1623,10 +1623,10 @@ public class MspService extends Service {
 		int result = -1;
 		try {
 			Class<?> c = Class.forName("com.symbol.msp.service.FusionWiFiSetting");
-			Class<?>[] apt = { byte[].class, int.class };
-			Method m = c.getMethod("processBlob", apt);
-			Object[] aa = { abBlob, operation };
-			result = (Integer) m.invoke(null, aa);
+			Class<?>[] paramTypes = { byte[].class, int.class };
+			Method m = c.getMethod("processBlob", paramTypes);
+			Object[] allParams = { abBlob, operation };
+			result = (Integer) m.invoke(null, allParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1637,10 +1637,10 @@ public class MspService extends Service {
 		int result = -1;
 		try {
 			Class<?> c = Class.forName("com.symbol.msp.service.MxUSBSetting");
-			Class<?>[] apt = { byte[].class, int.class };
-			Method m = c.getMethod("processBlob", apt);
-			Object[] aa = { abBlob, operation };
-			result = (Integer) m.invoke(null, aa);
+			Class<?>[] paramTypes = { byte[].class, int.class };
+			Method m = c.getMethod("processBlob", paramTypes);
+			Object[] allParams = { abBlob, operation };
+			result = (Integer) m.invoke(null, allParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1651,10 +1651,10 @@ public class MspService extends Service {
 		int result = -1;
 		try {
 			Class<?> c = Class.forName("com.symbol.msp.service.HttpProxySetting");
-			Class<?>[] apt = { byte[].class, int.class };
-			Method m = c.getMethod("processBlob", apt);
-			Object[] aa = { abBlob, operation };
-			result = (Integer) m.invoke(null, aa);
+			Class<?>[] paramTypes = { byte[].class, int.class };
+			Method m = c.getMethod("processBlob", paramTypes);
+			Object[] allParams = { abBlob, operation };
+			result = (Integer) m.invoke(null, allParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1665,10 +1665,10 @@ public class MspService extends Service {
 		int result = -1;
 		try {
 			Class<?> c = Class.forName("com.symbol.msp.service.MultiUserSetting");
-			Class<?>[] apt = { byte[].class, int.class };
-			Method m = c.getMethod("processBlob", apt);
-			Object[] aa = { abBlob, operation };
-			result = (Integer) m.invoke(null, aa);
+			Class<?>[] paramTypes = { byte[].class, int.class };
+			Method m = c.getMethod("processBlob", paramTypes);
+			Object[] allParams = { abBlob, operation };
+			result = (Integer) m.invoke(null, allParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1679,10 +1679,10 @@ public class MspService extends Service {
 		int result = -1;
 		try {
 			Class<?> c = Class.forName("com.symbol.msp.service.CertSetting");
-			Class<?>[] apt = { byte[].class, int.class };
-			Method m = c.getMethod("processBlob", apt);
-			Object[] aa = { abBlob, operation };
-			result = (Integer) m.invoke(null, aa);
+			Class<?>[] paramTypes = { byte[].class, int.class };
+			Method m = c.getMethod("processBlob", paramTypes);
+			Object[] allParams = { abBlob, operation };
+			result = (Integer) m.invoke(null, allParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1695,10 +1695,10 @@ public class MspService extends Service {
 			Class<?> c = Class.forName("com.symbol.msp.service.WWANGPRSSetting");
 			Constructor<?> cons = c.getConstructor();
 			Object o = cons.newInstance();
-			Class<?>[] apt = { byte[].class, int.class };
-			Method m = c.getMethod("processBlob", apt);
-			Object[] aa = { abBlob, operation };
-			result = (Integer) m.invoke(o, aa);
+			Class<?>[] paramTypes = { byte[].class, int.class };
+			Method m = c.getMethod("processBlob", paramTypes);
+			Object[] allParams = { abBlob, operation };
+			result = (Integer) m.invoke(o, allParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1853,10 +1853,10 @@ public class MspService extends Service {
 			Class<?> c = Class.forName("com.symbol.msp.service.MspAppInstall");
 			Constructor<?> cons = c.getConstructor();
 			Object o = cons.newInstance();
-			Class<?>[] apt = { String.class };
-			Method m = c.getMethod("installPackage", apt);
-			Object[] aa = { apkName };
-			int nResult = (Integer) m.invoke(o, aa);
+			Class<?>[] paramTypes = { String.class };
+			Method m = c.getMethod("installPackage", paramTypes);
+			Object[] allParams = { apkName };
+			int nResult = (Integer) m.invoke(o, allParams);
 			if (nResult == 1) {
 				result = 0;
 			} else {
@@ -1876,10 +1876,10 @@ public class MspService extends Service {
 			Class<?> c = Class.forName("com.symbol.msp.service.MspAppUninstall");
 			Constructor<?> cons = c.getConstructor();
 			Object o = cons.newInstance();
-			Class<?>[] apt = { String.class };
-			Method m = c.getMethod("deletePackage", apt);
-			Object[] aa = { packageName };
-			int nResult = (Integer) m.invoke(o, aa);
+			Class<?>[] paramTypes = { String.class };
+			Method m = c.getMethod("deletePackage", paramTypes);
+			Object[] allParams = { packageName };
+			int nResult = (Integer) m.invoke(o, allParams);
 			if (nResult == 1) {
 				result = 0;
 			} else {
@@ -1927,7 +1927,7 @@ public class MspService extends Service {
 		int nResult = 0;
 
 		if (mSecureStorage == null) {
-			appContext.bindService(new Intent("com.symbol.osx.securestorage.SecureStorageController"), sc4, Context.BIND_AUTO_CREATE);
+			appContext.bindService(new Intent("com.symbol.osx.securestorage.SecureStorageController"), secureStorageConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		String[] PkgList = jniGetCheckinPackageList();
@@ -1937,7 +1937,7 @@ public class MspService extends Service {
 				if (isServiceStarted(appContext, i) == false) {
 					appContext.startService(in);
 				}
-				appContext.bindService(in, sc, Context.BIND_AUTO_CREATE);
+				appContext.bindService(in, pluginConnection, Context.BIND_AUTO_CREATE);
 			}
 		} else {
 			nResult = -1;
@@ -1976,7 +1976,7 @@ public class MspService extends Service {
 				if ((appContext.startService(new Intent(plugins[i] + ".REMOTE_SERVICE"))) != null) {
 					Intent pi = new Intent(plugins[i] + ".REMOTE_SERVICE");
 					if (pi != null) {
-						if (appContext.bindService(pi, sc, Context.BIND_AUTO_CREATE) == true) {
+						if (appContext.bindService(pi, pluginConnection, Context.BIND_AUTO_CREATE) == true) {
 							nPlugins++;
 						}
 					}
@@ -2261,10 +2261,10 @@ public class MspService extends Service {
 		}
 		try {
 			Class<?> c = Class.forName("com.symbol.msp.service.CreateMSPKeystore");
-			Class<?>[] apt = { boolean.class, String.class };
-			Method m = c.getMethod("create", apt);
-			Object[] aa = { resetKeystore, "/data/security/cacerts.bks" };
-			result = (Integer) m.invoke(null, aa);
+			Class<?>[] paramTypes = { boolean.class, String.class };
+			Method m = c.getMethod("create", paramTypes);
+			Object[] allParams = { resetKeystore, "/data/security/cacerts.bks" };
+			result = (Integer) m.invoke(null, allParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2328,10 +2328,10 @@ public class MspService extends Service {
 
 			try {
 				Class<?> c = Class.forName("com.symbol.msp.service.MspUUID");
-				Class<?>[] apt = { Context.class };
-				Method m = c.getMethod("getUUID", apt);
-				Object[] aa = { appContext };
-				uuid = (String) m.invoke(null, aa);
+				Class<?>[] paramTypes = { Context.class };
+				Method m = c.getMethod("getUUID", paramTypes);
+				Object[] allParams = { appContext };
+				uuid = (String) m.invoke(null, allParams);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2392,12 +2392,12 @@ public class MspService extends Service {
 					FusionManager.startFusion(appContext);					
 					Log.v("MspService", "LoadLibary:6b");
 					// Loading continues once all proxy services are bound
-					appContext.bindService(new Intent(IAppInstallerService.class.getName()), sc2, Context.BIND_AUTO_CREATE);
-					appContext.bindService(new Intent(ICertInstallerService.class.getName()), sc3, Context.BIND_AUTO_CREATE);
-					appContext.bindService(new Intent("com.symbol.osx.securestorage.SecureStorageController"), sc4, Context.BIND_AUTO_CREATE);
-					appContext.bindService(new Intent("com.symbol.osx.proxyframework.IMultiUserManager"), sc5, Context.BIND_AUTO_CREATE);
-					appContext.bindService(new Intent(IAppLockoutService.class.getName()), sc6, Context.BIND_AUTO_CREATE);
-					appContext.bindService(new Intent(IPrivilegedCommandRunner.class.getName()), sc7, Context.BIND_AUTO_CREATE);	
+					appContext.bindService(new Intent(IAppInstallerService.class.getName()), appInstallerConnection, Context.BIND_AUTO_CREATE);
+					appContext.bindService(new Intent(ICertInstallerService.class.getName()), certInstallerConnection, Context.BIND_AUTO_CREATE);
+					appContext.bindService(new Intent("com.symbol.osx.securestorage.SecureStorageController"), secureStorageConnection, Context.BIND_AUTO_CREATE);
+					appContext.bindService(new Intent("com.symbol.osx.proxyframework.IMultiUserManager"), multiUserConnection, Context.BIND_AUTO_CREATE);
+					appContext.bindService(new Intent(IAppLockoutService.class.getName()), appLockoutConnection, Context.BIND_AUTO_CREATE);
+					appContext.bindService(new Intent(IPrivilegedCommandRunner.class.getName()), privilegedCommandRunnerConnection, Context.BIND_AUTO_CREATE);	
 				} else {
 					hStatus.sendEmptyMessage(1);
 				}

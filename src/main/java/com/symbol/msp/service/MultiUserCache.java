@@ -41,10 +41,10 @@ class MultiUserCache
 
 		for (int nCtr = 0 ; nCtr < maybeUnsafeName.length() ; nCtr++)
 		{
-			char words = maybeUnsafeName.charAt(nCtr);
+			char ch = maybeUnsafeName.charAt(nCtr);
 			char cActiveHex;
 
-			if (((words >= '0') && (words <= '9')) || ((words >= 'a') && (maybeUnsafeName.charAt(nCtr) <= 'z')))
+			if (((ch >= '0') && (ch <= '9')) || ((ch >= 'a') && (maybeUnsafeName.charAt(nCtr) <= 'z')))
 			{
 				sbSafeName.append(maybeUnsafeName.charAt(nCtr));
 			}
@@ -54,7 +54,7 @@ class MultiUserCache
 				sbSafeName.append('x');
 
 				// Convert the hex values to ascii
-				int hex = ((int)words & 0xF0) >> 4;
+				int hex = ((int)ch & 0xF0) >> 4;
 				if (hex <= 9)
 				{
 					cActiveHex = (char)( '0' + hex);
@@ -65,7 +65,7 @@ class MultiUserCache
 				}
 				sbSafeName.append(cActiveHex);
 
-				hex = (int)words & 0x0F;
+				hex = (int)ch & 0x0F;
 
 				if (hex <= 9)
 				{
@@ -93,14 +93,14 @@ class MultiUserCache
 
     	for (int nCtr = 0 ; nCtr < maybeUnsafeName.length() ; nCtr++)
     	{
-    		char words = maybeUnsafeName.charAt(nCtr);
+    		char ch = maybeUnsafeName.charAt(nCtr);
     		char cActiveHex;
 
-    		if (((words >= '0') && (words <= '9')) || ((words >= 'a') && (maybeUnsafeName.charAt(nCtr) <= 'z')))
+    		if (((ch >= '0') && (ch <= '9')) || ((ch >= 'a') && (maybeUnsafeName.charAt(nCtr) <= 'z')))
     		{
     			sbSafeName.append(maybeUnsafeName.charAt(nCtr)); 
     		}
-    		else if ((replaceDotWithUnderScore) && (words == '.'))
+    		else if ((replaceDotWithUnderScore) && (ch == '.'))
     		{
     			sbSafeName.append('_');//then convert . to _
     		}
@@ -110,7 +110,7 @@ class MultiUserCache
     			sbSafeName.append('x');
 
     			// Convert the hex values to ascii
-    			int hex = ((int)words & 0xF0) >> 4;
+    			int hex = ((int)ch & 0xF0) >> 4;
     			if (hex <= 9)
     			{
     				cActiveHex = (char)( '0' + hex);
@@ -121,7 +121,7 @@ class MultiUserCache
     			}
     			sbSafeName.append(cActiveHex);
 
-    			hex = (int)words & 0x0F;
+    			hex = (int)ch & 0x0F;
 
     			if (hex <= 9)
     			{

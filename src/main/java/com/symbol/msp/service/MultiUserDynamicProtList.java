@@ -12,12 +12,12 @@ import java.util.List;
 public class MultiUserDynamicProtList
 {
     /**
-     * Removes each app named by cArg1 that is currently in the protected list, and deletes its
+     * Removes each app named by appList that is currently in the protected list, and deletes its
      * registry key under multiuserDPALBase only after the removal succeeds. Returns 0, -126 if any
      * removal failed (the loop keeps going), or -129 if anything throws. If the current list
      * cannot be read, nothing is removed and 0 is returned.
      */
-    public static int RemoveAppsFromDynProtList(String cArg1)
+    public static int RemoveAppsFromDynProtList(String appList)
     {
         int retValue = 0;
 
@@ -25,7 +25,7 @@ public class MultiUserDynamicProtList
 
         try{
                 List<String> listApps = getProtectedProcesses();
-            String[] appArray = MultiUserGroups.CreateList(cArg1, listApps);
+            String[] appArray = MultiUserGroups.CreateList(appList, listApps);
             if ((appArray != null) && (listApps != null))
             {
                 for (String cAppName : appArray)
@@ -74,10 +74,10 @@ public class MultiUserDynamicProtList
     }
 
     /**
-     * Adds each app named by cArg1 that is not already protected; apps already in the list are
+     * Adds each app named by appList that is not already protected; apps already in the list are
      * skipped silently. Returns 0, -125 if any add failed, or -130 on an exception.
      */
-    public static int AddAppsToDynProtList(String cArg1)
+    public static int AddAppsToDynProtList(String appList)
     {
         int retValue = 0;
         try
@@ -85,7 +85,7 @@ public class MultiUserDynamicProtList
 
 
                 List<String> listApps = getProtectedProcesses();
-                String[] appArray = MultiUserGroups.CreateList(cArg1, listApps);
+                String[] appArray = MultiUserGroups.CreateList(appList, listApps);
                 if ((appArray != null) && (listApps != null ))
                 {
                         for (String cAppName : appArray)
@@ -150,16 +150,16 @@ public class MultiUserDynamicProtList
          {
 
              Class<?> c = Class.forName("com.symbol.msp.service.MultiUserDynamicProtList");
-             Class<?>[] apt = new Class<?> [1];
-             apt[0] = Class.forName("java.lang.String");
+             Class<?>[] paramTypes = new Class<?> [1];
+             paramTypes[0] = Class.forName("java.lang.String");
 
              // These method names are looked up by string, so renaming addProtectedProcess or
              // removeProtectedProcess is not caught at compile time and makes these wrappers
              // return false.
-             Method m = c.getMethod("addProtectedProcess", apt);
-             Object[] aa = new Object[1];
-             aa[0] = cAppName;
-             bReturnValue = (Boolean)m.invoke (null, aa);
+             Method m = c.getMethod("addProtectedProcess", paramTypes);
+             Object[] allParams = new Object[1];
+             allParams[0] = cAppName;
+             bReturnValue = (Boolean)m.invoke (null, allParams);
 
 
          }
@@ -181,13 +181,13 @@ public class MultiUserDynamicProtList
          {
 
              Class<?> c = Class.forName("com.symbol.msp.service.MultiUserDynamicProtList");
-             Class<?>[] apt = new Class<?> [1];
-             apt[0] = Class.forName("java.lang.String");
+             Class<?>[] paramTypes = new Class<?> [1];
+             paramTypes[0] = Class.forName("java.lang.String");
 
-             Method m = c.getMethod("removeProtectedProcess", apt);
-             Object[] aa = new Object[1];
-             aa[0] = cAppName;
-             bReturnValue = (Boolean)m.invoke (null, aa);
+             Method m = c.getMethod("removeProtectedProcess", paramTypes);
+             Object[] allParams = new Object[1];
+             allParams[0] = cAppName;
+             bReturnValue = (Boolean)m.invoke (null, allParams);
 
 
          }

@@ -91,11 +91,11 @@ public class MultiUserGroups {
 			Pattern p = Pattern.compile("[,;]");
 			//remove groups can have value * -> which translates to all the groups on the device
 			List<String> mGList = MspService.mAppLockout.getGroups();
-			String[] groupsToAdd = CreateList(removeGroups, mGList);
+			String[] groupsToRemove = CreateList(removeGroups, mGList);
 
-			if (groupsToAdd != null && mGList != null)
+			if (groupsToRemove != null && mGList != null)
 			{
-				for(String groupName : groupsToAdd)
+				for(String groupName : groupsToRemove)
 				{
 					if (mGList.contains(groupName))
 					{

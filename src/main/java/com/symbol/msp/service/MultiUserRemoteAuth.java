@@ -151,11 +151,11 @@ public class MultiUserRemoteAuth {
 			Class<?> c;
 			c = Class.forName("com.symbol.msp.service.MultiUserRemoteAuth");
 			
-			Class<?>[] apt = {String.class, int.class, int.class};
-			Method m = c.getMethod("setServerCredentials",apt);
+			Class<?>[] paramTypes = {String.class, int.class, int.class};
+			Method m = c.getMethod("setServerCredentials",paramTypes);
 			
-			Object[] aa = {ip, port, encType};
-			val = (Boolean)m.invoke(null, aa);
+			Object[] allParams = {ip, port, encType};
+			val = (Boolean)m.invoke(null, allParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

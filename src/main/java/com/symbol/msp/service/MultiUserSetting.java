@@ -479,7 +479,7 @@ public class MultiUserSetting
                     Actions[actionIndex++].dpalAction = (byte)blob[indexBlob];
                     indexBlob++;
                     break;
-                case action_AddToDynamicProectedList:
+                case action_AddToDynamicProtectedList:
                     indexBlob++;
                     buffer = new StringBuffer();
                     for(;((byte)blob[indexBlob] != 0);indexBlob++) {
@@ -498,7 +498,7 @@ public class MultiUserSetting
                             retval = errorInvalidDpalAddAppName;
                     }
                     break;
-                case action_RemoveFromDynamicProctedList:
+                case action_RemoveFromDynamicProtectedList:
                     indexBlob++;
                     buffer = new StringBuffer();
                     for(;((byte)blob[indexBlob] != 0);indexBlob++) {
@@ -572,7 +572,7 @@ public class MultiUserSetting
                     Actions[actionIndex++].dataSepAction = (byte)blob[indexBlob];
                     indexBlob++;
                     break;
-                case BlobId.MULTIUSER__USERDATA_SEPENABLE:
+                case BlobId.MULTIUSER_USERDATA_SEPENABLE:
                     indexBlob++;
                     Actions[actionIndex].dataSepEnable = (byte)blob[indexBlob];
                     indexBlob++;
@@ -907,8 +907,8 @@ public class MultiUserSetting
     private static final int    action_AppListToBeRemovedFromGroupsBlob          = 0xCB;
     private static final int    action_AppListToBeRemovedFromAppsBlob            = 0xCC;
     private static final int    action_AlterDynamicProtList                      = 0xD2;
-    private static final int    action_AddToDynamicProectedList                  = 0xD3;
-    private static final int    action_RemoveFromDynamicProctedList              = 0xD4;
+    private static final int    action_AddToDynamicProtectedList                  = 0xD3;
+    private static final int    action_RemoveFromDynamicProtectedList              = 0xD4;
     private static final int    action_EnableDisableRemoteAuthentication         = 0xDC; 
     private static final int    action_EnableDisableRemoteAuthData               = 0xDD;
     private static final int    action_RemoteAuthCfgFromBlob                     = 0xE6;

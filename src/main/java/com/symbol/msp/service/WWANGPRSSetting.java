@@ -49,7 +49,7 @@ public class WWANGPRSSetting {
     final public byte errorAPIAccess = -110;
     final public byte errorAddApnExError = -111;
     final public byte errorSetWwanPwrExError = -112;
-    final public byte erorRemoveExError = -118;
+    final public byte errorRemoveExError = -118;
     final public byte errorRemoveConnections = -119;
     final public byte errorInvalidBlobId = -120;
 
@@ -217,7 +217,7 @@ public class WWANGPRSSetting {
                 nRet = 0;
             }
         }catch (Exception e){
-            nRet = erorRemoveExError;
+            nRet = errorRemoveExError;
         }
         return nRet;
     }

@@ -51,7 +51,7 @@ public class WifiSetting {
 	private static final int DO_NOT_ALLOW_CONNECT_HIDDEN_SSID_AP = 0;
 	private static final int ALLOW_CONNECT_HIDDEN_SSID_AP = 1;
 
-	private static final String ENGINE_ID_EKY = "engine_id";
+	private static final String ENGINE_ID_KEY = "engine_id";
 	private static final String ENGINE_ID = "engine";
 	private static final String KEYSTORE_URI = "keystore://";
 	private static final String PRIVATE_KEY_ID_KEY = "key_id";
@@ -112,29 +112,29 @@ public class WifiSetting {
 		}
 		wc.enterpriseConfig.setEapMethod(wifiEnterpriseEapType);
 
-		int wifiEnteprrisePhase2 = WifiEnterpriseConfig.Phase2.NONE;
+		int wifiEnterprisePhase2 = WifiEnterpriseConfig.Phase2.NONE;
 
 		switch (phase2) {
 		case Phase2AuthId.PHASE2_NONE:
-			wifiEnteprrisePhase2 = WifiEnterpriseConfig.Phase2.NONE;
+			wifiEnterprisePhase2 = WifiEnterpriseConfig.Phase2.NONE;
 			break;
 		case Phase2AuthId.PHASE2_PAP:
-			wifiEnteprrisePhase2 = WifiEnterpriseConfig.Phase2.PAP;
+			wifiEnterprisePhase2 = WifiEnterpriseConfig.Phase2.PAP;
 			break;
 		case Phase2AuthId.PHASE2_MSCHAP:
-			wifiEnteprrisePhase2 = WifiEnterpriseConfig.Phase2.MSCHAP;
+			wifiEnterprisePhase2 = WifiEnterpriseConfig.Phase2.MSCHAP;
 			break;
 		case Phase2AuthId.PHASE2_MSCHAPV2:
-			wifiEnteprrisePhase2 = WifiEnterpriseConfig.Phase2.MSCHAPV2;
+			wifiEnterprisePhase2 = WifiEnterpriseConfig.Phase2.MSCHAPV2;
 			break;
 		case Phase2AuthId.PHASE2_GTC:
-			wifiEnteprrisePhase2 = WifiEnterpriseConfig.Phase2.GTC;
+			wifiEnterprisePhase2 = WifiEnterpriseConfig.Phase2.GTC;
 			break;
 		default:
 			break;
 		}
 
-		wc.enterpriseConfig.setPhase2Method(wifiEnteprrisePhase2);
+		wc.enterpriseConfig.setPhase2Method(wifiEnterprisePhase2);
 		
 		// The certificate alias setters are found by reflection and kept in static fields. Each is
 		// invoked only when it was found and its alias is non-empty.
@@ -251,7 +251,7 @@ public class WifiSetting {
 							// have certification.
 							wcefSetValue.invoke(wcefField.get(wc), "1");
 						}
-					} else if (wcefField.getName().equals(ENGINE_ID_EKY)) {
+					} else if (wcefField.getName().equals(ENGINE_ID_KEY)) {
 						if (userCert == null || userCert.isEmpty())
 							wcefSetValue.invoke(wcefField.get(wc), "NULL");
 						else
@@ -342,10 +342,10 @@ public class WifiSetting {
 					break;
 
 				case BlobId.WLAN_ESSID:
-					StringBuffer sb = new StringBuffer();
+					StringBuffer essidSB = new StringBuffer();
 
 					while (indexBlob < blob.length && blob[indexBlob] != 0) {
-						sb.append((char) blob[indexBlob]);
+						essidSB.append((char) blob[indexBlob]);
 						indexBlob++;
 					}
 
@@ -353,7 +353,7 @@ public class WifiSetting {
 					// index moves past it and the terminator check returns -1.
 					indexBlob++;
 
-					essid = sb.toString();
+					essid = essidSB.toString();
 
 					break;
 				case BlobId.WLAN_DISABLE_PROFILES:
@@ -418,20 +418,20 @@ public class WifiSetting {
 					break;
 
 				case WIFI_SERVERCERT: {
-					StringBuffer SBFromBlob = new StringBuffer();
+					StringBuffer serverCertSB = new StringBuffer();
 
 					while (indexBlob < blob.length && blob[indexBlob] != '\0') {
-						SBFromBlob.append((char) blob[indexBlob]);
+						serverCertSB.append((char) blob[indexBlob]);
 						indexBlob++;
 					}
 
 					indexBlob++;
 
-					CACertAlias = SBFromBlob.toString();
+					CACertAlias = serverCertSB.toString();
 
 					if (CACertAlias != null && !CACertAlias.isEmpty()) {
 						caCert = KEYSTORE_URI
-								+ "CACERT_" + SBFromBlob.toString();
+								+ "CACERT_" + serverCertSB.toString();
 					}else{
 						caCert="";
 					}
@@ -441,22 +441,22 @@ public class WifiSetting {
 					break;
 					
 				case WIFI_USERCERT: {
-					StringBuffer sb2 = new StringBuffer();
+					StringBuffer userCertSB = new StringBuffer();
 
 					while (indexBlob < blob.length && blob[indexBlob] != '\0') {
-						sb2.append((char) blob[indexBlob]);
+						userCertSB.append((char) blob[indexBlob]);
 						indexBlob++;
 					}
 
 					indexBlob++;
 
-					aliasForUserCert = sb2.toString();
+					aliasForUserCert = userCertSB.toString();
 
 					if (aliasForUserCert != null && !aliasForUserCert.isEmpty()) {
 						userCert = KEYSTORE_URI
-								+ "USRCERT_" + sb2.toString();
+								+ "USRCERT_" + userCertSB.toString();
 						privateKey = KEYSTORE_URI
-								+ "USRPKEY_" + sb2.toString();
+								+ "USRPKEY_" + userCertSB.toString();
 					} else {
 						userCert = "";
 						privateKey = "";
@@ -558,16 +558,16 @@ public class WifiSetting {
 					break;
 
 				case WIFI_PASSPHRASE: {
-					StringBuffer sb4 = new StringBuffer();
+					StringBuffer passphraseSB = new StringBuffer();
 
 					while (indexBlob < blob.length && blob[indexBlob] != '\0') {
-						sb4.append((char) blob[indexBlob]);
+						passphraseSB.append((char) blob[indexBlob]);
 						indexBlob++;
 					}
 
 					indexBlob++;
 
-					passphrase = sb4.toString();
+					passphrase = passphraseSB.toString();
 				}
 					break;
 
