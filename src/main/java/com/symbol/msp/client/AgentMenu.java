@@ -361,13 +361,13 @@ public class AgentMenu extends ListActivity
 		  public void onReceive(Context context, Intent intent) 
 		  {
 	        	// Both a status change and service readiness rebuild the list from the service.
-	        	if (intent.getAction().toString().equals("com.symbol.msp.server.AGENT_STATUS_CHANGE") || 
-		     		intent.getAction().toString().equals("com.symbol.msp.server.AGENT_SERVICE_READY"))
+	        	if (intent.getAction().equals("com.symbol.msp.server.AGENT_STATUS_CHANGE") || 
+		     		intent.getAction().equals("com.symbol.msp.server.AGENT_SERVICE_READY"))
 	        	{
 	        		int running = intent.getIntExtra("running", 0);
 					setListAdapter(running);
 	        	}
-	        	else if (intent.getAction().toString().equals("com.symbol.msp.client.agentmenu.SERVICE_CONNECTED"))
+	        	else if (intent.getAction().equals("com.symbol.msp.client.agentmenu.SERVICE_CONNECTED"))
 	        	{
 	        		setListAdapter(-1);
 	        		

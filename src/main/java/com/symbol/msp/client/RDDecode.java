@@ -91,9 +91,7 @@ public class RDDecode extends Activity
     	{
     		for (int Index = 0; Index < ScanDataList.size(); Index++)
     		{
-    			Object TmpObject = ScanDataList.get(Index);
-    			TmpObject = (byte[])TmpObject;
-    			byte[] ScanDataFromScannerService = (byte[]) TmpObject;
+    			byte[] ScanDataFromScannerService = ScanDataList.get(Index);
     			handleBarcode (ScanDataFromScannerService);
     		}
     	}

@@ -73,8 +73,6 @@ public class RDMenu extends ListActivity
         	Intent i = new Intent("com.symbol.msp.client.rdmenu.SERVICE_CONNECTED");
 
             appContext.sendBroadcast(i);
-       	 			      
-        	mspService = IMspService.Stub.asInterface(boundService);
 
         }
 

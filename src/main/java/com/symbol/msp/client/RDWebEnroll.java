@@ -46,7 +46,7 @@ public class RDWebEnroll extends Activity
 		{
 			if(mHandled == false)
 			{
-				if(broadcastIntent.getAction().toString().equals("com.symbol.msp.server.AGENT_SERVICE_READY"))
+				if(broadcastIntent.getAction().equals("com.symbol.msp.server.AGENT_SERVICE_READY"))
 				{
 					mHandled = true;
 					mHandler.sendEmptyMessage(0);

@@ -126,7 +126,7 @@ public class CertSetting {
 					indexBlob++;
 					FourthByte = ((blob[indexBlob] & 0xff) << 8);
 					indexBlob++;
-					FifthByte = (int) (blob[indexBlob] & 0xff);
+					FifthByte = (blob[indexBlob] & 0xff);
 					indexBlob++;
 					CertServerDataLen = SecondByte | ThirdByte | FourthByte
 							| FifthByte;
@@ -141,7 +141,7 @@ public class CertSetting {
 
 					if (certServerData != null) {
 						for (nIndex = 0; nIndex < CertServerDataLen; nIndex++) {
-							certServerData[nIndex] = (byte) (blob[indexBlob]);
+							certServerData[nIndex] = blob[indexBlob];
 							indexBlob++;
 						}
 					} else {
@@ -173,7 +173,7 @@ public class CertSetting {
 					break;
 				case BlobId.CERTIFICATE_PASSWORD_ID:
 					CertPassWordBuffer = new StringBuffer();
-					while ((id = (byte) blob[indexBlob]) != 0) {
+					while ((id = blob[indexBlob]) != 0) {
 						CertPassWordBuffer.append((char) id);
 						indexBlob++;
 					}
@@ -186,7 +186,7 @@ public class CertSetting {
 					break;
 				case BlobId.CERTIFICATE_NAME_ID:
 					CertNameBuffer = new StringBuffer();
-					while ((id = (byte) blob[indexBlob]) != 0) {
+					while ((id = blob[indexBlob]) != 0) {
 						CertNameBuffer.append((char) id);
 						indexBlob++;
 					}
@@ -197,7 +197,7 @@ public class CertSetting {
 					NoCertAttributes++;
 					if (NoCertAttributes < MaxCertAttributes) {
 						AttribNameBuffer = new StringBuffer();
-						while ((id = (byte) blob[indexBlob]) != 0) {
+						while ((id = blob[indexBlob]) != 0) {
 							AttribNameBuffer.append((char) id);
 							indexBlob++;
 						}
@@ -214,7 +214,7 @@ public class CertSetting {
 					break;
 				case BlobId.CERTIFICATE_ATTRIB_SUB_CODE_ID:
 					AttribSubIdBuffer = new StringBuffer();
-					while ((id = (byte) blob[indexBlob]) != 0) {
+					while ((id = blob[indexBlob]) != 0) {
 						AttribSubIdBuffer.append((char) id);
 						indexBlob++;
 					}
@@ -223,7 +223,7 @@ public class CertSetting {
 					break;
 				case BlobId.CERTIFICATE_UNLOCK_KEYSTORE_PSWD:
 					pswdKeyStoreBuffer = new StringBuffer();
-					while ((id = (byte) blob[indexBlob]) != 0) {
+					while ((id = blob[indexBlob]) != 0) {
 						pswdKeyStoreBuffer.append((char) id);
 						indexBlob++;
 					}
@@ -235,7 +235,6 @@ public class CertSetting {
 					}
 					break;
 				case BlobId.SETTINGS_VERSION_ID:
-					byte pskValue = blob[indexBlob];
 					indexBlob++;
 
 					break;
@@ -677,8 +676,7 @@ public class CertSetting {
 						}
 						value.append(CertNameValues[1].charAt(i));
 					}
-					CertAttributes[AttribIndex].szAttributeValue = new String(
-							value.toString());
+					CertAttributes[AttribIndex].szAttributeValue = value.toString();
 					break;
 				}
 			}

@@ -77,7 +77,7 @@ public class MspService extends Service {
 	static PowerManager powerManager;
 	static PowerManager.WakeLock mWakeLock;
 	static WifiManager.WifiLock mWifiLock;
-	static PackageManager packageManager;;
+	static PackageManager packageManager;
 	static NotificationManager notificationManager;
 	private static boolean enableExit = false;
 	private static boolean libLoaded = false;
@@ -589,13 +589,11 @@ public class MspService extends Service {
 		}
 
 		public int mspProcessBarcode() {
-			int result = processBarcode();
-			return result;
+			return processBarcode();
 		}
 
 		public int mspOnDemand(int mode) {
-			int result = processOnDemand(mode);
-			return result;
+			return processOnDemand(mode);
 		}
 
 		public String mspGetMessageString(int nMessageId, String statusString, long statusLong) {
@@ -1573,7 +1571,7 @@ public class MspService extends Service {
 						while (enumIpAddr.hasMoreElements()) {
 							InetAddress inetAddress = enumIpAddr.nextElement();
 							if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-								ipAddress = inetAddress.getHostAddress().toString();
+								ipAddress = inetAddress.getHostAddress();
 							}
 						}
 					}
@@ -2195,7 +2193,7 @@ public class MspService extends Service {
 
 	public class MspBatteryReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().toString().equals("android.intent.action.BATTERY_CHANGED")) {
+			if (intent.getAction().equals("android.intent.action.BATTERY_CHANGED")) {
 				level = intent.getIntExtra("level", -1);
 				maxLevel = intent.getIntExtra("scale", -1);
 				plugged = intent.getIntExtra("plugged", -1);
@@ -2208,12 +2206,12 @@ public class MspService extends Service {
 			if (isEnterprise() != 0) {
 				return;
 			}
-			if ((intent.getAction().toString().equals("android.intent.action.PACKAGE_ADDED") == true)
-					|| (intent.getAction().toString().equals("android.intent.action.PACKAGE_REMOVED") == true)) {
+			if ((intent.getAction().equals("android.intent.action.PACKAGE_ADDED") == true)
+					|| (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED") == true)) {
 
 				int mode = 0;
 				String packageName = intent.getData().toString();
-				if (intent.getAction().toString().equals("android.intent.action.PACKAGE_REMOVED") == true) {
+				if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED") == true) {
 					mode = 1;
 				}
 				// Strip the "package:" scheme prefix

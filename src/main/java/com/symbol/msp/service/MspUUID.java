@@ -22,7 +22,7 @@ public class MspUUID {
 		}
 		
 		if (uuid == null) {
-			uuid = new String("");
+			uuid = "";
 		}
 		return uuid;
 	}

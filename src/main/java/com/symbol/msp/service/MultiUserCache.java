@@ -54,7 +54,7 @@ class MultiUserCache
 				sbSafeName.append('x');
 
 				// Convert the hex values to ascii
-				int hex = ((int)ch & 0xF0) >> 4;
+				int hex = (ch & 0xF0) >> 4;
 				if (hex <= 9)
 				{
 					cActiveHex = (char)( '0' + hex);
@@ -65,7 +65,7 @@ class MultiUserCache
 				}
 				sbSafeName.append(cActiveHex);
 
-				hex = (int)ch & 0x0F;
+				hex = ch & 0x0F;
 
 				if (hex <= 9)
 				{
@@ -110,7 +110,7 @@ class MultiUserCache
     			sbSafeName.append('x');
 
     			// Convert the hex values to ascii
-    			int hex = ((int)ch & 0xF0) >> 4;
+    			int hex = (ch & 0xF0) >> 4;
     			if (hex <= 9)
     			{
     				cActiveHex = (char)( '0' + hex);
@@ -121,7 +121,7 @@ class MultiUserCache
     			}
     			sbSafeName.append(cActiveHex);
 
-    			hex = (int)ch & 0x0F;
+    			hex = ch & 0x0F;
 
     			if (hex <= 9)
     			{

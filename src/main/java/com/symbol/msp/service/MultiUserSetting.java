@@ -62,8 +62,6 @@ public class MultiUserSetting
         // default. The array and the registry keys are created only on the first call.
         if(null == Actions) {
             Actions = new  MultiUserSettingsData[maxActions];
-            if(null == Actions) { 
-            }
             MspService.jniCreateRegistryKey("software\\msp", "multiuser", 1);
             MspService.jniCreateRegistryKey("software\\msp\\multiuser", "groups", 1);
             MspService.jniCreateRegistryKey("software\\msp\\multiuser", "users", 1);
@@ -72,7 +70,6 @@ public class MultiUserSetting
         }
         for (int Index=0; Index < maxActions; Index++) {
             Actions[Index] = new MultiUserSettingsData();
-            if(null == Actions[Index]) {}
         }       
     }
     
@@ -110,14 +107,14 @@ public class MultiUserSetting
         // settingsDone is set. An empty blob, or one that starts with 0xFF, parses no actions and
         // returns 0, because running zero actions returns 0.
         while(   (indexBlob < blob.length)
-              && ((byte)blob[indexBlob] != -1)
+              && (blob[indexBlob] != -1)
               && (0 == retval) 
               && !settingsDone)   {
             if(actionIndex < maxActions){
               try {
                 // Masking makes tag bytes of 0x80 and above compare as 128 to 255 against the int
                 // constants.
-                switch((byte)blob[indexBlob] & 0xFF) {
+                switch(blob[indexBlob] & 0xFF) {
                 case action_CfgFromBlob:
                     indexBlob++;
                     // An action id closes the current entry. This id, like the enable, auth-mode
@@ -154,12 +151,12 @@ public class MultiUserSetting
                     break;
                 case action_EnableMUDataFromBlob:
                     indexBlob++;
-                    Actions[actionIndex].enableMultiUser = (byte)blob[indexBlob];
+                    Actions[actionIndex].enableMultiUser = blob[indexBlob];
                     indexBlob++;
                     break;
                 case action_EnableAppLockFromBlob:
                     indexBlob++;
-                    Actions[actionIndex].enableAppLock = (byte)blob[indexBlob];
+                    Actions[actionIndex].enableAppLock = blob[indexBlob];
                     indexBlob++;
                     break;
                 case action_AssociateUserAppFromBlob:
@@ -167,7 +164,7 @@ public class MultiUserSetting
                     Actions[actionIndex].multiusersAction = actionUser;
                     // The byte after the user action id picks the sub-action: addUser is 0,
                     // removeUser is 1 and removeAllUsers is 2.
-                    Actions[actionIndex].userAction = (byte)blob[indexBlob];
+                    Actions[actionIndex].userAction = blob[indexBlob];
                     indexBlob++;
                     actionIndex++;
                     break;
@@ -178,7 +175,7 @@ public class MultiUserSetting
                     // with an error and leaves indexBlob on that byte. A string without its
                     // terminator runs past the end and is reported as errorInvBlobId by the catch
                     // below.
-                    for(;((byte)blob[indexBlob] != 0);indexBlob++) {
+                    for(;(blob[indexBlob] != 0);indexBlob++) {
                         if(IsPrintable((char)blob[indexBlob])) {
                             buffer.append((char)blob[indexBlob]);
                         }
@@ -200,7 +197,7 @@ public class MultiUserSetting
                 case action_AssociateUserFromPasswordBlob:
                     indexBlob++;
                     buffer = new StringBuffer();
-                    for(;((byte)blob[indexBlob] != 0);indexBlob++) {
+                    for(;(blob[indexBlob] != 0);indexBlob++) {
                         if(IsPrintable((char)blob[indexBlob])) {
                             buffer.append((char)blob[indexBlob]);
                         }
@@ -217,7 +214,7 @@ public class MultiUserSetting
                 case action_AssociateUserFromUserAppListBlob:
                     indexBlob++;
                     buffer = new StringBuffer();
-                    for(;((byte)blob[indexBlob] != 0);indexBlob++) {
+                    for(;(blob[indexBlob] != 0);indexBlob++) {
                         if(IsPrintable((char)blob[indexBlob])) {
                             buffer.append((char)blob[indexBlob]);
                         }
@@ -233,13 +230,13 @@ public class MultiUserSetting
                     break;
                 case action_AssociateUserFromAdminPrivileges:
                     indexBlob++;
-                    Actions[actionIndex].adminPrivileges = (byte)blob[indexBlob];
+                    Actions[actionIndex].adminPrivileges = blob[indexBlob];
                     indexBlob++;
                     break;
                 case action_DisassociateUserListFromBlob:
                     indexBlob++;
                     buffer = new StringBuffer();
-                    for(;((byte)blob[indexBlob] != 0);indexBlob++) {
+                    for(;(blob[indexBlob] != 0);indexBlob++) {
                         if(IsPrintable((char)blob[indexBlob])) {
                             buffer.append((char)blob[indexBlob]);
                         }
@@ -258,14 +255,14 @@ public class MultiUserSetting
                 case action_AssociateGroupListFromBlob:
                     indexBlob++;
                     Actions[actionIndex].multiusersAction = actionGrp;
-                    Actions[actionIndex].groupAction = (byte)blob[indexBlob];
+                    Actions[actionIndex].groupAction = blob[indexBlob];
                     actionIndex++;
                     indexBlob++;
                     break;
                 case action_AssociateGroupListFromGroups:
                     indexBlob++;
                     buffer = new StringBuffer();
-                    for(;((byte)blob[indexBlob] != 0);indexBlob++) {
+                    for(;(blob[indexBlob] != 0);indexBlob++) {
                         if(IsPrintable((char)blob[indexBlob])) {
                             buffer.append((char)blob[indexBlob]);
                         }
@@ -284,7 +281,7 @@ public class MultiUserSetting
                 case action_DisassociateGroupListFromGroups:
                     indexBlob++;
                     buffer = new StringBuffer();
-                    for(;((byte)blob[indexBlob] != 0);indexBlob++) {
+                    for(;(blob[indexBlob] != 0);indexBlob++) {
                         if(IsPrintable((char)blob[indexBlob])) {
                             buffer.append((char)blob[indexBlob]);
                         }
@@ -303,7 +300,7 @@ public class MultiUserSetting
                 case action_AssociateUserListFromGroupsBlob:
                     indexBlob++;
                     buffer = new StringBuffer();
-                    for(;((byte)blob[indexBlob] != 0);indexBlob++) {
+                    for(;(blob[indexBlob] != 0);indexBlob++) {
                         if(IsPrintable((char)blob[indexBlob])) {
                             buffer.append((char)blob[indexBlob]);
                         }
@@ -322,7 +319,7 @@ public class MultiUserSetting
                 case action_DisassociateUserListFromGroupsBlob:
                     indexBlob++;
                     buffer = new StringBuffer();
-                    for(;((byte)blob[indexBlob] != 0);indexBlob++) {
+                    for(;(blob[indexBlob] != 0);indexBlob++) {
                         if(IsPrintable((char)blob[indexBlob])) {
                             buffer.append((char)blob[indexBlob]);
                         }
@@ -341,7 +338,7 @@ public class MultiUserSetting
                 case action_AssociateGroupListToUsersBlob:
                     indexBlob++;
                     buffer = new StringBuffer();
-                    for(;((byte)blob[indexBlob] != 0);indexBlob++) {
+                    for(;(blob[indexBlob] != 0);indexBlob++) {
                         if(IsPrintable((char)blob[indexBlob])) {
                             buffer.append((char)blob[indexBlob]);
                         }
@@ -360,7 +357,7 @@ public class MultiUserSetting
                 case action_DisassociateGroupListFromUsersBlob:
                     indexBlob++;
                     buffer = new StringBuffer();
-                    for(;((byte)blob[indexBlob] != 0);indexBlob++) {
+                    for(;(blob[indexBlob] != 0);indexBlob++) {
                         if(IsPrintable((char)blob[indexBlob])) {
                             buffer.append((char)blob[indexBlob]);
                         }
@@ -379,14 +376,14 @@ public class MultiUserSetting
                 case action_AppListFromBlob:
                     indexBlob++;
                     Actions[actionIndex].multiusersAction = actionApp;
-                    Actions[actionIndex].appAction = (byte)blob[indexBlob];
+                    Actions[actionIndex].appAction = blob[indexBlob];
                     actionIndex++;
                     indexBlob++;
                     break;
                 case action_AppListFromGroupsBlob:
                     indexBlob++;
                     buffer = new StringBuffer();
-                    for(;((byte)blob[indexBlob] != 0);indexBlob++) {
+                    for(;(blob[indexBlob] != 0);indexBlob++) {
                         if(IsPrintable((char)blob[indexBlob])) {
                             buffer.append((char)blob[indexBlob]);
                         }
@@ -405,7 +402,7 @@ public class MultiUserSetting
                 case action_AppListFromAppsBlob:
                     indexBlob++;
                     buffer = new StringBuffer();
-                    for(;((byte)blob[indexBlob] != 0);indexBlob++) {
+                    for(;(blob[indexBlob] != 0);indexBlob++) {
                         if(IsPrintable((char)blob[indexBlob])) {
                             buffer.append((char)blob[indexBlob]);
                         }
@@ -424,7 +421,7 @@ public class MultiUserSetting
                 case action_AppListToBeRemovedFromGroupsBlob:
                     indexBlob++;
                     buffer = new StringBuffer();
-                    for(;((byte)blob[indexBlob] != 0);indexBlob++) {
+                    for(;(blob[indexBlob] != 0);indexBlob++) {
                         if(IsPrintable((char)blob[indexBlob])) {
                             buffer.append((char)blob[indexBlob]);
                         }
@@ -443,7 +440,7 @@ public class MultiUserSetting
                 case action_AppListToBeRemovedFromAppsBlob:
                     indexBlob++;
                     buffer = new StringBuffer();
-                    for(;((byte)blob[indexBlob] != 0);indexBlob++) {
+                    for(;(blob[indexBlob] != 0);indexBlob++) {
                         if(IsPrintable((char)blob[indexBlob])) {
                             buffer.append((char)blob[indexBlob]);
                         }
@@ -468,7 +465,7 @@ public class MultiUserSetting
                 case action_EnableDisableRemoteAuthData:
                     indexBlob++;
                     // The mask keeps the stored value in the range 0 to 255.
-                    Actions[actionIndex].enableRemoteAuth = ((byte)blob[indexBlob])&0xFF;
+                    Actions[actionIndex].enableRemoteAuth = blob[indexBlob]&0xFF;
                     indexBlob++;
                     break;
                 case action_AlterDynamicProtList:
@@ -476,13 +473,13 @@ public class MultiUserSetting
                     Actions[actionIndex].multiusersAction = actionAdjustDynProtList;
                     // The post-increment stores the sub-action in the current entry before moving
                     // to the next one.
-                    Actions[actionIndex++].dpalAction = (byte)blob[indexBlob];
+                    Actions[actionIndex++].dpalAction = blob[indexBlob];
                     indexBlob++;
                     break;
                 case action_AddToDynamicProtectedList:
                     indexBlob++;
                     buffer = new StringBuffer();
-                    for(;((byte)blob[indexBlob] != 0);indexBlob++) {
+                    for(;(blob[indexBlob] != 0);indexBlob++) {
                         if(IsPrintable((char)blob[indexBlob])) {
                             buffer.append((char)blob[indexBlob]);
                         }
@@ -501,7 +498,7 @@ public class MultiUserSetting
                 case action_RemoveFromDynamicProtectedList:
                     indexBlob++;
                     buffer = new StringBuffer();
-                    for(;((byte)blob[indexBlob] != 0);indexBlob++) {
+                    for(;(blob[indexBlob] != 0);indexBlob++) {
                         if(IsPrintable((char)blob[indexBlob])) {
                             buffer.append((char)blob[indexBlob]);
                         }
@@ -526,7 +523,7 @@ public class MultiUserSetting
                 case action_EnableDisableRemoteAuthSvrIP:
                     indexBlob++;
                     buffer = new StringBuffer();
-                    for(;((byte)blob[indexBlob] != 0);indexBlob++) {
+                    for(;(blob[indexBlob] != 0);indexBlob++) {
                         if(IsPrintable((char)blob[indexBlob])) {
                             buffer.append((char)blob[indexBlob]);
                         }
@@ -545,9 +542,9 @@ public class MultiUserSetting
                 case action_EnableDisableRemoteAuthPort:
                     indexBlob++;
                     //  Convert port number
-                    Actions[actionIndex].remoteAuthPort = ((int)(blob[indexBlob])&0xFF)<<8;
+                    Actions[actionIndex].remoteAuthPort = (blob[indexBlob]&0xFF)<<8;
                     indexBlob++;
-                    Actions[actionIndex].remoteAuthPort|=((int)(blob[indexBlob]))&0xFF;
+                    Actions[actionIndex].remoteAuthPort|=blob[indexBlob]&0xFF;
                     if(Actions[actionIndex].remoteAuthPort < 0)
                         retval = errorInvalidRemoteAuthPort;
                     indexBlob++;
@@ -555,9 +552,9 @@ public class MultiUserSetting
                 case action_EnableDisableRemoteAuthEncType:
                     indexBlob++;
                     //  Convert encryption type
-                    Actions[actionIndex].remoteAuthEncType = ((int)(blob[indexBlob])&0xFF)<<8;
+                    Actions[actionIndex].remoteAuthEncType = (blob[indexBlob]&0xFF)<<8;
                     indexBlob++;
-                    Actions[actionIndex].remoteAuthEncType|=((int)(blob[indexBlob]))&0xFF;
+                    Actions[actionIndex].remoteAuthEncType|=blob[indexBlob]&0xFF;
                     if(Actions[actionIndex].remoteAuthEncType < 0)
                         retval = errorInvalidRemoteAuthEncType;
                     indexBlob++;
@@ -569,18 +566,18 @@ public class MultiUserSetting
                 case BlobId.MULTIUSER_USERDATA_ACTION:
                     indexBlob++;
                     Actions[actionIndex].multiusersAction = actionUserSepData;
-                    Actions[actionIndex++].dataSepAction = (byte)blob[indexBlob];
+                    Actions[actionIndex++].dataSepAction = blob[indexBlob];
                     indexBlob++;
                     break;
                 case BlobId.MULTIUSER_USERDATA_SEPENABLE:
                     indexBlob++;
-                    Actions[actionIndex].dataSepEnable = (byte)blob[indexBlob];
+                    Actions[actionIndex].dataSepEnable = blob[indexBlob];
                     indexBlob++;
                     break;
                 case BlobId.MULTIUSER_USERDATA_DELETE:
                     indexBlob++;
                     buffer = new StringBuffer();
-                    for(;((byte)blob[indexBlob] != 0);indexBlob++) {
+                    for(;(blob[indexBlob] != 0);indexBlob++) {
                         if(IsPrintable((char)blob[indexBlob])) {
                             buffer.append((char)blob[indexBlob]);
                         }

@@ -9,29 +9,29 @@ import java.util.List;
 
 public class SecureStorageSetting {
 
-	public static final byte SS_DELETE_ALL_FS = (byte)(0);
-	public static final byte SS_DELETE_ALL_INTERNAL_FS = (byte)(1);
-	public static final byte SS_DELETE_ALL_STORAGE_FS = (byte)(2);
-	public static final byte SS_DELETE_INTERNAL_FS = (byte)(3);
-	public static final byte SS_DELETE_STORAGE_FS = (byte)(4);
+	public static final byte SS_DELETE_ALL_FS = 0;
+	public static final byte SS_DELETE_ALL_INTERNAL_FS = 1;
+	public static final byte SS_DELETE_ALL_STORAGE_FS = 2;
+	public static final byte SS_DELETE_INTERNAL_FS = 3;
+	public static final byte SS_DELETE_STORAGE_FS = 4;
 	
-	public static final byte SS_DELETE_ALL_KEYS = (byte)(10);
-	public static final byte SS_ADD_KEY = (byte)(11);
-	public static final byte SS_DELETE_KEY = (byte)(12);
+	public static final byte SS_DELETE_ALL_KEYS = 10;
+	public static final byte SS_ADD_KEY = 11;
+	public static final byte SS_DELETE_KEY = 12;
 
-	public static final byte SS_ADD_FS = (byte)(5);
+	public static final byte SS_ADD_FS = 5;
 	
 	
-	public static final byte FS_ACTION_ID = (byte)('n');
-	public static final byte FS_NAME_ID = (byte)('o');
-	public static final byte FS_MOUNT_POINT_ID = (byte)('p');
-	public static final byte FS_STORAGE_TYPE_ID = (byte)('q');
-	public static final byte FS_SIZE_ID = (byte)('s');
-	public static final byte FS_KEY_ID = (byte)('t');
-	public static final byte FS_REMOVE_DATA_ID = (byte)('u');
+	public static final byte FS_ACTION_ID = 'n';
+	public static final byte FS_NAME_ID = 'o';
+	public static final byte FS_MOUNT_POINT_ID = 'p';
+	public static final byte FS_STORAGE_TYPE_ID = 'q';
+	public static final byte FS_SIZE_ID = 's';
+	public static final byte FS_KEY_ID = 't';
+	public static final byte FS_REMOVE_DATA_ID = 'u';
 
-	public static final byte KEY_NAME_ID = (byte)('e');
-	public static final byte KEY_VALUE_ID = (byte)('f');
+	public static final byte KEY_NAME_ID = 'e';
+	public static final byte KEY_VALUE_ID = 'f';
 	
 	public static final int errorInvalidKeyName = -230;
 
@@ -39,7 +39,7 @@ public class SecureStorageSetting {
 
 	public static String GetEfsBasePath (String EfsMntPath)
 	{
-    	String EfsBasePath = new String("");
+    	String EfsBasePath = "";
 
     	try {
     		String delims = "[/]";
@@ -566,7 +566,7 @@ public class SecureStorageSetting {
 				break;
 				
 			case FS_SIZE_ID:
-				secureStorageSize = (int)(cpBlob[indexBlob] & 255) << 8;
+				secureStorageSize = (cpBlob[indexBlob] & 255) << 8;
 				indexBlob++;
 				secureStorageSize |= cpBlob[indexBlob] & 0xff;
 				indexBlob++;

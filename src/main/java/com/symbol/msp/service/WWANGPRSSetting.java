@@ -42,7 +42,7 @@ public class WWANGPRSSetting {
     final public byte errorInvalidAccessPoint = -103;
     final public byte errorInvalidUserName = -104;
     final public byte errorInvalidUserPswd = -105;
-    final public byte errorAddApn = (byte) -106;
+    final public byte errorAddApn = -106;
     final public byte errorAlwaysConnected = -107;
     final public byte errorNoGSMOREXT = -108;
     final public byte errorAddApnNoPwr = -109;
@@ -109,10 +109,10 @@ public class WWANGPRSSetting {
                         addConnection = blob[indexBlob++];
                         break;
                     case blobidWaitConnection:
-                        waitConnection = (long) ((long) 0xffL & (long) blob[indexBlob++]) << 24;
-                        waitConnection |= (long) ((long) 0xffL & (long) blob[indexBlob++]) << 16;
-                        waitConnection |= (long) ((long) 0xffL & (long) blob[indexBlob++]) << 8;
-                        waitConnection |= (long) ((long) 0xffL & (long) blob[indexBlob++]);
+                        waitConnection = (0xffL & blob[indexBlob++]) << 24;
+                        waitConnection |= (0xffL & blob[indexBlob++]) << 16;
+                        waitConnection |= (0xffL & blob[indexBlob++]) << 8;
+                        waitConnection |= (0xffL & blob[indexBlob++]);
                         break;
                     case blobidAlwaysConnected:
                         alwaysConnected = blob[indexBlob++];
@@ -283,7 +283,7 @@ public class WWANGPRSSetting {
                 }
             }
         } catch (Exception e) {
-            nResult = (int) errorAddApnExError;
+            nResult = errorAddApnExError;
         }
         return nResult;
     }

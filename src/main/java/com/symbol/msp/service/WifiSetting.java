@@ -239,8 +239,8 @@ public class WifiSetting {
 						if (userCert == null || userCert.isEmpty())
 							wcefSetValue.invoke(wcefField.get(wc), "NULL");
 						else
-							wcefSetValue.invoke(wcefField.get(wc), new String(
-									privateKey.substring(KEYSTORE_URI.length())));
+							wcefSetValue.invoke(wcefField.get(wc),
+									privateKey.substring(KEYSTORE_URI.length()));
 					} else if (wcefField.getName().equals(ENGINE_ID)) {
 						// The engine flag follows the user certificate: "1" when one is given,
 						// otherwise "0".
@@ -361,8 +361,7 @@ public class WifiSetting {
 					break;
 
 				case 0x04: // HIDDEN SCAN, single byte value is skipped
-					byte b = blob[indexBlob];
-					indexBlob ++;
+					indexBlob++;
 					break;
 					
 				case WIFI_HIDESSID:
