@@ -89,7 +89,7 @@ interface IMspService {
     String[] mspGetRegistryKeys(String registryKey);
     int mspKillRegistryKey(String registryKey, String registrySubKey);
     int mspCreateRegistryKey(String registryKey, String registrySubKey);
-    int mspSetRegistryValue(String registryKey, String registryName, String registryVame);
+    int mspSetRegistryValue(String registryKey, String registryName, String registryValue);
     int mspProcessProfileFromFile(String fileName);
     int mspRestartRD();
     int mspIsEnterprise();

@@ -24,7 +24,7 @@ import javax.security.auth.x500.X500Principal;
 public class CertSetting {
 	public static final String CERT_KEYSTORE_TYPE = "KeyStore";
 	public static final String CERT_TRUSTEDKEYSTORE_TYPE = "TrustedStore";
-	public static final String CERT_PSCS12_TYPE = "PKCS12";
+	public static final String CERT_PKCS12_TYPE = "PKCS12";
 	public static final String CERT_X509_CN = "CN";
 	public static final String CERT_X509_INSTANCE = "X509";
 	public static final byte CERT_SUBJECT_ATTRIB = 1;
@@ -407,9 +407,9 @@ public class CertSetting {
 			ByteArrayInputStream byteStreamCertData = new ByteArrayInputStream(
 					certServerData);
 			KeyStore keystoreCurrentAliasInPfxCert = KeyStore
-					.getInstance(CERT_PSCS12_TYPE);
+					.getInstance(CERT_PKCS12_TYPE);
 			KeyStore keystoreMspAliasForPfxCert = KeyStore
-					.getInstance(CERT_PSCS12_TYPE);
+					.getInstance(CERT_PKCS12_TYPE);
 
 			/* load the key stores */
 			keystoreCurrentAliasInPfxCert.load(byteStreamCertData,
@@ -451,7 +451,7 @@ public class CertSetting {
 											.installClientCertificatesFromKeyStore(
 													keystoreArrayMspAliasForPfxCert,
 													certPassWord,
-													CERT_PSCS12_TYPE);
+													CERT_PKCS12_TYPE);
 
 									if ((nCertsInstalledInKeyStore == 1)
 											&& (MspService.mCertInstaller != null)) {
@@ -459,7 +459,7 @@ public class CertSetting {
 												.installPrivateKeysFromKeyStore(
 														keystoreArrayMspAliasForPfxCert,
 														certPassWord,
-														CERT_PSCS12_TYPE);
+														CERT_PKCS12_TYPE);
 
 									}
 
@@ -529,7 +529,7 @@ public class CertSetting {
 		if (numberOfCertAttributes > 0) {
 
 			X500Principal x500PrincipalCert;
-			String x500PPrincipalDistinguishedName;
+			String x500PrincipalDistinguishedName;
 
 			for (Index = 0; Index < numberOfCertAttributes; Index++) {
 
@@ -537,19 +537,19 @@ public class CertSetting {
 				case CERT_SUBJECT_ATTRIB:
 
 					x500PrincipalCert = x509Cert.getSubjectX500Principal();
-					x500PPrincipalDistinguishedName = x500PrincipalCert
+					x500PrincipalDistinguishedName = x500PrincipalCert
 							.getName();
 
-					FindSubjectIssuerSub(x500PPrincipalDistinguishedName, Index);
+					FindSubjectIssuerSub(x500PrincipalDistinguishedName, Index);
 
 					break;
 
 				case CERT_ISSUER_ATTRIB: {
 					x500PrincipalCert = x509Cert.getIssuerX500Principal();
-					x500PPrincipalDistinguishedName = x500PrincipalCert
+					x500PrincipalDistinguishedName = x500PrincipalCert
 							.getName();
 
-					FindSubjectIssuerSub(x500PPrincipalDistinguishedName, Index);
+					FindSubjectIssuerSub(x500PrincipalDistinguishedName, Index);
 					break;
 				}
 				case CERT_VALID_TO_ATTRIB: {
@@ -620,12 +620,12 @@ public class CertSetting {
 		String[] DistinguishedCertAttributes;
 		String[] CertNameValues;
 		X500Principal x500PrincipalCert;
-		String x500PPrincipalDistinguishedName;
+		String x500PrincipalDistinguishedName;
 
 		x500PrincipalCert = x509Cert.getSubjectX500Principal();
-		x500PPrincipalDistinguishedName = x500PrincipalCert
+		x500PrincipalDistinguishedName = x500PrincipalCert
 				.getName();
-		DistinguishedCertAttributes = x500PPrincipalDistinguishedName
+		DistinguishedCertAttributes = x500PrincipalDistinguishedName
 				.split(",");
 
 		for (String attribute : DistinguishedCertAttributes) {
@@ -645,11 +645,11 @@ public class CertSetting {
 	}
 
 	public static void FindSubjectIssuerSub(
-			String x500PPrincipalDistinguishedName, int AttribIndex)
+			String x500PrincipalDistinguishedName, int AttribIndex)
 
 	{
 		String[] DistinguishedCertAttributes, CertNameValues;
-		DistinguishedCertAttributes = x500PPrincipalDistinguishedName
+		DistinguishedCertAttributes = x500PrincipalDistinguishedName
 				.split(",");
 
 		for (String attribute : DistinguishedCertAttributes) {

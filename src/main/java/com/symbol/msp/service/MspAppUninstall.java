@@ -19,7 +19,7 @@ public class MspAppUninstall {
 
 	private UninstallApkThread mLooper = null;
 	
-	private Handler mIaHandler = null;
+	private Handler mUaHandler = null;
 	private volatile int mResultCode = -1;
 	private volatile boolean mOperationComplete;
 	private Object mResultsLock = new Object();	
@@ -31,14 +31,14 @@ public class MspAppUninstall {
   	public int deletePackage (String packageName) {
 
   		mResultCode = -1;
-  		mIaHandler = null;
+  		mUaHandler = null;
   		mLooper = new UninstallApkThread();
   		mLooper.start();
 
   		try {
   			// The observer reports through the thread's handler, so the handler must be there first.
   			synchronized(mResultsLock) {
-  				while (mIaHandler == null)
+  				while (mUaHandler == null)
   					mResultsLock.wait();
   			}
   			deletePackagePrimitive(packageName);
@@ -102,10 +102,10 @@ public class MspAppUninstall {
 		{
 			try 
 			{
-				Message msg = mIaHandler.obtainMessage();
+				Message msg = mUaHandler.obtainMessage();
 				Log.v("PackageDeleteObserver", "packageDeleted:0 deleted rc=  " + ReturnCode);
 				msg.arg1 = ReturnCode;
-				mIaHandler.sendMessage(msg);
+				mUaHandler.sendMessage(msg);
 			}
 			catch (Exception e) {
 				
@@ -114,14 +114,14 @@ public class MspAppUninstall {
 		
 		public void packageDeleted(boolean Succeeded) {
 				try {
-					Message msg = mIaHandler.obtainMessage();
+					Message msg = mUaHandler.obtainMessage();
 						if (Succeeded) {
 							msg.arg1 = 1;
 						}
 						else {
 							msg.arg1 = 0;
 						}
-						mIaHandler.sendMessage(msg);
+						mUaHandler.sendMessage(msg);
 				}
 				catch (Exception e) {
 					
@@ -142,7 +142,7 @@ public class MspAppUninstall {
                         Looper.prepare();
                         mMyLooper = Looper.myLooper();
                         
-                        mIaHandler  = new Handler(mMyLooper) {
+                        mUaHandler  = new Handler(mMyLooper) {
                         	public void handleMessage(Message msg) {
 			    			synchronized(mResultsLock) {
 			    				mResultCode = msg.arg1;

@@ -755,8 +755,8 @@ public class MspService extends Service {
         	return jniCreateRegistryKey(registryKey, registrySubKey, 0);
         }
         
-        public int mspSetRegistryValue(String registryKey, String registryName, String registryVame) {
-        	return jniSetRegistryValue(registryKey, registryName, registryVame, 0);
+        public int mspSetRegistryValue(String registryKey, String registryName, String registryValue) {
+        	return jniSetRegistryValue(registryKey, registryName, registryValue, 0);
         }
         
         public int mspProcessProfileFromFile(String fileName) {
@@ -2171,7 +2171,7 @@ public class MspService extends Service {
 	
 	public static native int jniSetRegistryValueEx(String registryKey, String registryName, String registryValue, int nType, int nFlags);
 	
-	public static native int jniSetRegistryValue(String registryKey, String registryName, String registryVame, int nFlags);
+	public static native int jniSetRegistryValue(String registryKey, String registryName, String registryValue, int nFlags);
 	
 	public static native int jniKillRegistryKey(String registryKey, String registrySubKey, int nFlags);
 	

@@ -15,9 +15,9 @@ public class MultiUserRemoteAuth {
 		try {
 			if (!MspService.mMultiUser.isMultiUserEnabled()) {
 				if (state == 0) {
-					boolean disableRvl = reflectDisableRemoteAuth();
+					boolean disabled = reflectDisableRemoteAuth();
 					
-					if (disableRvl == true)
+					if (disabled == true)
 						retVal = 0;
 					else
 						retVal = MultiUserSetting.errorEnableDisableRemoteAuth;
@@ -31,9 +31,9 @@ public class MultiUserRemoteAuth {
 					}
 
 				} else if (state == 1) {
-					boolean enablRval = reflectEnableRemoteAuth();
+					boolean enabled = reflectEnableRemoteAuth();
 					
-					if (enablRval == true)
+					if (enabled == true)
 						retVal =  0;
 					else
 						retVal = MultiUserSetting.errorEnableDisableRemoteAuth;
