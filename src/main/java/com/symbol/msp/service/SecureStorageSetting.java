@@ -743,12 +743,12 @@ public class SecureStorageSetting {
 			case 0x00:
 				break;					
 				
-			case (byte)0xF9:
+			case BlobId.SETTINGS_VERSION_ID:
 				// one-byte field that is skipped
 				indexBlob++;
 				break;
 				
-			case (byte)0xFF:
+			case BlobId.END_CONTENT_ID:
 				blobEnd = true;
 				result = 0;
 				break;
