@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 public class MultiUserUsers{
 
-	public static final String USRNAME_PATTERN = "[0-9A-Za-z@+\\-_]+";
+	public static final String USRNAME_PATTERN = "[0-9A-Za-z@+-_]+";
 	public final static int PASS_IF_PSWD_IS_THE_SAME = 1;
 	
 	public static int RemoveUsers(String removeUsers) {

@@ -113,7 +113,7 @@ public class StorageAndMultiUserTest {
 
 	byte[] setUp() {
 		return new Blob().b(BlobId.SETTINGS_VERSION_ID, 1).s(0x65, "alice").s(0x66, "pw1").b(0x67, 1).s(0x68, "staff").b(0x64, 0)
-				.s(0x65, "bob").s(0x66, "pw2").b(0x67, 0).s(0x68, "").b(0x64, 0)
+				.s(0x65, "bob.lee").s(0x66, "pw2").b(0x67, 0).s(0x68, "").b(0x64, 0)
 				.s(0xC9, "staff").s(0xCA, "com.example.mail,com.example.web").b(0xC8, 0)
 				.s(0xD3, "com.example.mail").b(0xD2, 0)
 				.s(0xE7, "auth.local").b(0xE8, 0x07, 0x14).b(0xE9, 0, 1).b(0xE6, 0)
@@ -127,10 +127,10 @@ public class StorageAndMultiUserTest {
 	public void multiUserSettingsApplyQueryAndRestore() throws Exception {
 		long before = System.currentTimeMillis();
 		assertEquals(0, service.mspProcessMultiUserSetting(1, setUp()));
-		assertEquals(List.of("alice", "bob"), binder.mspGetMUUserList());
+		assertEquals(List.of("alice", "bob.lee"), binder.mspGetMUUserList());
 		assertTrue(binder.mspGetMUUserAdmin("alice"));
-		assertFalse(binder.mspGetMUUserAdmin("bob"));
-		assertTrue(binder.mspGetMUUserEnabled("bob"));
+		assertFalse(binder.mspGetMUUserAdmin("bob.lee"));
+		assertTrue(binder.mspGetMUUserEnabled("bob.lee"));
 		assertEquals(List.of("staff"), binder.mspGetMUGroupList());
 		assertEquals(List.of("alice"), binder.mspGetMUGroupUserList("staff"));
 		assertEquals(List.of("com.example.mail", "com.example.web"), binder.mspGetMUGroupAppList("staff"));
@@ -145,7 +145,7 @@ public class StorageAndMultiUserTest {
 		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 		long next = utc.parse(binder.mspGetAttribute("multiuser.nextrefreshtime")).getTime();
 		assertTrue(next >= before / 1000 * 1000 + 3600000 && next <= System.currentTimeMillis() + 3600000);
-		assertEquals(List.of("alice", "bob"), MultiUserApi.getMultiUserManager().getUsers());
+		assertEquals(List.of("alice", "bob.lee"), MultiUserApi.getMultiUserManager().getUsers());
 		assertTrue(platform.multiUser.login("alice", "pw1"));
 		assertEquals(1, service.isAppAllowed("com.example.web"));
 		assertEquals(0, service.isAppAllowed("com.example.games"));
@@ -168,16 +168,16 @@ public class StorageAndMultiUserTest {
 		assertTrue(binder.mspIsEfsMounted("vol2", "/sdcard/msp_mnt/vol2"));
 		MultiUserManagerService multiUser = platform.multiUser;
 		AppLockoutService appLockout = platform.appLockout;
-		assertEquals(List.of("alice", "bob"), multiUser.getUsers());
+		assertEquals(List.of("alice", "bob.lee"), multiUser.getUsers());
 		assertTrue(multiUser.userHasAdminPermission("alice"));
-		assertTrue(multiUser.login("bob", "pw2"));
+		assertTrue(multiUser.login("bob.lee", "pw2"));
 		assertEquals(List.of("alice"), appLockout.getUsersInGroup("staff"));
 		assertEquals(List.of("com.example.mail", "com.example.web"), appLockout.getApplicationsInGroup("staff"));
 		assertEquals(List.of("com.example.mail"), multiUser.getProtectedProcesses(2));
 		assertEquals("auth.local:1812:1", multiUser.getServerCredentials());
 		assertTrue(multiUser.isRemoteAuthEnabled() && multiUser.isMultiUserEnabled() && appLockout.isAppLockEnabled());
 
-		byte[] tearDown = new Blob().s(0x69, "bob").b(0x64, 1).s(0x20, "alice").b(0x1E, 1)
+		byte[] tearDown = new Blob().s(0x69, "bob.lee").b(0x64, 1).s(0x20, "alice").b(0x1E, 1)
 				.s(0x9C, "staff").s(0x9A, "alice").b(0x96, 4).s(0xCB, "staff").s(0xCC, "*").b(0xC8, 1).b(0xD2, 2).end();
 		assertEquals(0, service.mspProcessMultiUserSetting(1, tearDown));
 		assertEquals(List.of("alice"), multiUser.getUsers());
