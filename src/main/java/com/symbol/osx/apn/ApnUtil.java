@@ -149,16 +149,19 @@ public class ApnUtil {
 				apn.MCC = column(c, Carriers.MCC);
 				apn.MNC = column(c, Carriers.MNC);
 				apn.TYPE = column(c, Carriers.TYPE);
+				int authType = c.getInt(c.getColumnIndexOrThrow(Carriers.AUTH_TYPE));
 				for (ApnSetting.AuthType t : ApnSetting.AuthType.values()) {
-					if (t.getValue() == c.getInt(c.getColumnIndexOrThrow(Carriers.AUTH_TYPE))) {
+					if (t.getValue() == authType) {
 						apn.AUTH_TYPE = t;
 					}
 				}
+				String protocol = column(c, Carriers.PROTOCOL);
+				String roamingProtocol = column(c, Carriers.ROAMING_PROTOCOL);
 				for (ApnSetting.ApnProtocol p : ApnSetting.ApnProtocol.values()) {
-					if (p.getValue().equals(column(c, Carriers.PROTOCOL))) {
+					if (p.getValue().equals(protocol)) {
 						apn.PROTOCOL = p;
 					}
-					if (p.getValue().equals(column(c, Carriers.ROAMING_PROTOCOL))) {
+					if (p.getValue().equals(roamingProtocol)) {
 						apn.ROAMING_PROTOCOL = p;
 					}
 				}
